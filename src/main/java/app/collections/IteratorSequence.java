@@ -1,0 +1,16 @@
+package app.collections;
+
+import java.util.Iterator;
+
+public final class IteratorSequence implements Sequence {
+    public final Iterator iterator;
+
+    public IteratorSequence(Iterator iterator) {
+        this.iterator = iterator;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        return this.iterator;
+    }
+}

@@ -1,0 +1,34 @@
+package app.collections;
+
+import functions.Function1;
+
+import java.util.Iterator;
+
+import mapping.TransformingSequence;
+
+import markers.MappedMarker;
+
+public final class MappingIterator implements Iterator, MappedMarker {
+    public final TransformingSequence mapping;
+    public final Iterator sourceIterator;
+
+    public MappingIterator(TransformingSequence mapping) {
+        this.mapping = mapping;
+        this.sourceIterator = ((Sequence) mapping.sequence).iterator();
+    }
+
+    @Override
+    public final boolean hasNext() {
+        return this.sourceIterator.hasNext();
+    }
+
+    @Override
+    public final Object next() {
+        return ((Function1) this.mapping.transformer).invoke(this.sourceIterator.next());
+    }
+
+    @Override
+    public final void remove() {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+}

@@ -1,0 +1,6 @@
+package app.collections;
+
+import results.ResultKt;
+
+public abstract class SequenceBase extends ResultKt {
+}

@@ -1,0 +1,19 @@
+package app.ec;
+
+/**
+ * Precomputation state for point multiplication.
+ */
+public final class PrecomputeState implements PrecomputeInfo {
+
+    /**
+     * Only windowWidth is volatile. Defaults of -1 and null mean nothing has been stored yet.
+     */
+    public volatile int windowWidth = 4;
+
+    public int maxLength = -1;
+    public CurvePoint[] preCompA = null;
+    public CurvePoint[] preCompB = null;
+    public CurvePoint cachedNeg = null;
+    public int cachedDepth = -1;
+
+}

@@ -1,0 +1,67 @@
+package app.oauth;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import async.CoroutineScope;
+
+import core.Unit;
+
+import coroutines.Continuation;
+
+import functions.Function2;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import results.ResultKt;
+
+import runtime.Checks;
+
+import suspend.SuspendLambda;
+
+public final class SamsungSignInLauncher extends SuspendLambda implements Function2 {
+    public final OAuthCallbackServer server;
+
+    public SamsungSignInLauncher(OAuthCallbackServer oAuthCallbackServer, Continuation completion) {
+        super(2, completion);
+        this.server = oAuthCallbackServer;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ((SamsungSignInLauncher) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Continuation create(Continuation completion, Object obj) {
+        return new SamsungSignInLauncher(this.server, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        try {
+            String encodedRedirectUri = URLEncoder.encode("http://localhost:4794/signin/callback", StandardCharsets.UTF_8.name());
+            String signInUrl = "https://account.samsung.com/mobile/account/check.do?serviceID=YOUR_SERVICE_ID&actionID=StartOAuth2&accessToken=Y&redirect_uri=" + encodedRedirectUri;
+            Intent addFlags = new Intent("android.intent.action.VIEW", Uri.parse(signInUrl)).addFlags(268435456);
+            Checks.checkExpression("addFlags(...)", addFlags);
+            try {
+                this.server.context.startActivity(addFlags);
+                return Unit.INSTANCE;
+            } catch (ActivityNotFoundException e) {
+                throw new IllegalStateException("На устройстве не найден браузер для входа в Samsung Account.");
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable, checked ones included, without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,600 @@
+package com.oblalor.tizeninstaller
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isGone
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
+import com.oblalor.tizeninstaller.ui.AnimatedGradientTextView
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.progressindicator.LinearProgressIndicator
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import databinding.ActivityMainBinding
+import device.DeviceEvent
+import app.device.Installed
+import app.device.OAuthRequired
+import app.device.ReplacementRequired
+import app.device.TvApplication
+import app.device.TvDevice
+import holder.InstalledAppHolder
+import install.Installer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import screen.AppActionClickListener
+import app.flow.InstallClickListener
+import app.flow.MainClickListener
+import screen.ManualAddressEditorListener
+import screen.ProgressHandler
+import screen.StatusKind
+import app.flow.TvActionClickListener
+import session.DeviceSession
+
+/**
+ * The UI state lives in plain fields on the main thread. Only one coroutine may be recorded in
+ * activeJob at a time, and the other methods check it to refuse or disable work while it is set.
+ */
+class MainActivity : AppCompatActivity() {
+    lateinit var binding: ActivityMainBinding
+    lateinit var installer: Installer
+    lateinit var deviceSession: DeviceSession
+    var selectedTv: TvDevice? = null
+    var activeJob: Job? = null
+    var loadedApps: List<TvApplication>? = null
+    var appsTvIp: String? = null
+    var expandedTvIp: String? = null
+    var loadingApps: Boolean = false
+    var appsError: String? = null
+    var devices: List<TvDevice> = emptyList()
+    val appButtons = mutableListOf<MaterialButton>()
+    val tvButtons = mutableListOf<MaterialButton>()
+
+    /**
+     * Starts reporter as the single active job. If a job is already running, the call is silently
+     * ignored, so a second scan or check cannot overlap the first.
+     */
+    fun runSearch(
+        message: String,
+        showProgress: Boolean = false,
+        progress: (Throwable) -> Unit = {},
+        reporter: suspend () -> Unit
+    ) {
+        if (activeJob == null) {
+            setBusy(true)
+            setStatus(message, StatusKind.WORKING)
+            // The bar shows only when requested and restarts from 0 without animation, so a value
+            // left from an earlier run never flashes.
+            binding.progressIndicator.visibility = if (showProgress) View.VISIBLE else View.GONE
+            if (showProgress) {
+                binding.progressIndicator.setProgressCompat(0, false)
+            }
+            activeJob = lifecycleScope.launch {
+                try {
+                    reporter()
+                } catch (error: Exception) {
+                    progress(error)
+                } finally {
+                    activeJob = null
+                    setBusy(false)
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts a fresh network search. The typed address is kept (keepAddress = true), so a manual
+     * entry survives a rescan.
+     */
+    fun start() {
+        clearDevices(true)
+        showStage(2131689684, 2131689683)
+        runSearch(
+            "Ищем Samsung TV в локальной сети",
+            progress = ProgressHandler(this, 1)
+        ) {
+            devices = installer.findTvs()
+            renderDevices()
+        }
+    }
+
+    /**
+     * A change of IP throws away the app list, its error and its loading flag, because they belong
+     * to the previous TV. Reselecting the same IP keeps any list already loaded.
+     */
+    fun selectTv(tv: TvDevice, fillName: Boolean) {
+        val previous = selectedTv
+        val selectionChanged = previous?.ip != tv.ip
+        if (selectionChanged) {
+            loadedApps = null
+            appsTvIp = null
+            expandedTvIp = null
+            loadingApps = false
+            appsError = null
+            appButtons.clear()
+        }
+        // A TV found by a manual probe is not in the scan results. It is appended here so it still
+        // gets a row.
+        if (devices.none { it.ip == tv.ip }) {
+            devices = devices + tv
+        }
+        selectedTv = tv
+        binding.addressLayout.setError(null)
+        if (fillName) {
+            binding.addressInput.setText(tv.ip)
+        }
+        renderDevices()
+        showStage(2131689680, 2131689676)
+        tv.message?.let { binding.deviceMessage.setText(it) }
+        // When called inside runSearch, activeJob is still set, so this stays false. The finally
+        // block's setBusy(false) then enables it from selectedTv.ready.
+        binding.installButton.isEnabled = tv.ready && activeJob == null
+    }
+
+    /**
+     * Holding the screen on while busy keeps the device awake for long scans and installs.
+     */
+    fun setBusy(enabled: Boolean) {
+        binding.root.keepScreenOn = enabled
+        val interactive = !enabled
+        binding.scanButton.isEnabled = interactive
+        binding.checkButton.isEnabled = interactive
+        binding.addressInput.isEnabled = interactive
+        binding.helpButton.isEnabled = interactive
+        binding.installButton.isEnabled = !enabled && selectedTv?.ready == true
+        binding.refreshButton.isEnabled = interactive
+        // Index i of tvButtons is the row button of devices[i], because renderDevices adds exactly
+        // one per device in order. A TV that is not ready stays disabled even when idle.
+        tvButtons.forEachIndexed { index, button ->
+            button.isEnabled = !enabled && devices.getOrNull(index)?.ready == true
+        }
+        appButtons.forEach { button -> button.isEnabled = interactive }
+    }
+
+    /**
+     * The same colour tints both the text and the dot.
+     */
+    fun setStatus(text: String, kind: StatusKind) {
+        binding.statusText.text = text
+        val color = getColor(kind.colorRes)
+        binding.statusText.setTextColor(color)
+        binding.statusDot.backgroundTintList = ColorStateList.valueOf(color)
+    }
+
+    /**
+     * Every required view is looked up by id. A missing one fails at once with its resource name
+     * instead of a later null dereference.
+     */
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        val view = layoutInflater.inflate(2131427356, null, false)
+        val authButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230818)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230818))
+        val checkButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230838)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230838))
+        val deviceList = ViewBindings.findChildViewById<LinearLayout>(view, 2131230865)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230865))
+        val subtitle = ViewBindings.findChildViewById<TextView>(view, 2131230872)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230872))
+        val title = ViewBindings.findChildViewById<AnimatedGradientTextView>(view, 2131230873)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230873))
+        val helpButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230922)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230922))
+        val installButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230936)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230936))
+        val installHint = ViewBindings.findChildViewById<TextView>(view, 2131230937)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230937))
+        val detailsButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230938)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230938))
+        val deviceMessage = ViewBindings.findChildViewById<TextView>(view, 2131230956)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230956))
+        val progressIndicator = ViewBindings.findChildViewById<LinearProgressIndicator>(view, 2131231063)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231063))
+        val refreshButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131231070)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231070))
+        val scanButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131231082)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231082))
+        ViewBindings.findChildViewById<NestedScrollView>(view, 2131231087)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231087))
+        val statusText = ViewBindings.findChildViewById<TextView>(view, 2131231130)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231130))
+        val statusDot = ViewBindings.findChildViewById<View>(view, 2131231131)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231131))
+        val addressInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131231185)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231185))
+        val addressLayout = ViewBindings.findChildViewById<TextInputLayout>(view, 2131231186)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231186))
+        val root = view as FrameLayout
+        binding = ActivityMainBinding(
+            root, authButton, checkButton, deviceList, subtitle, title, helpButton,
+            installButton, installHint, detailsButton, deviceMessage, progressIndicator,
+            refreshButton, scanButton, statusText, statusDot, addressInput, addressLayout
+        )
+        setContentView(root)
+        installer = Installer(applicationContext, ProgressHandler(this, 0))
+        deviceSession = DeviceSession(installer.connection)
+        binding.scanButton.setOnClickListener(MainClickListener(this, 1))
+        binding.checkButton.setOnClickListener(MainClickListener(this, 2))
+        binding.installButton.setOnClickListener(MainClickListener(this, 3))
+        binding.authButton.setOnClickListener(MainClickListener(this, 4))
+        binding.refreshButton.setOnClickListener(MainClickListener(this, 5))
+        binding.detailsButton.setOnClickListener(MainClickListener(this, 6))
+        binding.helpButton.setOnClickListener(MainClickListener(this, 7))
+        binding.addressInput.setOnEditorActionListener(ManualAddressEditorListener(this))
+        // A non-null bundle means the activity is being recreated, so no new search starts
+        // automatically.
+        lifecycleScope.launch {
+            if (bundle == null) {
+                start()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        binding.title.setGradientAnimating(false)
+        // Only a real finish stops the callback server. A configuration change also destroys the
+        // activity but leaves the server open. Any error while closing the socket is ignored.
+        if (isFinishing) {
+            val server = installer.callbackServer
+            server.closed = true
+            runCatching { server.serverSocket?.close() }
+        }
+        super.onDestroy()
+    }
+
+    fun clearDevices(keepAddress: Boolean) {
+        selectedTv = null
+        devices = emptyList()
+        renderDevices()
+        binding.installButton.isEnabled = false
+        loadedApps = null
+        appsTvIp = null
+        expandedTvIp = null
+        loadingApps = false
+        appsError = null
+        appButtons.clear()
+        if (!keepAddress) {
+            binding.addressInput.text?.clear()
+        }
+    }
+
+    suspend fun handleEvent(event: DeviceEvent) {
+        when (event) {
+            is Installed -> {
+                // Replaces the matching entry with the updated TV. If the list is empty, the TV
+                // becomes the only entry. If it is non-empty but has no match, selectTv appends
+                // it.
+                devices = devices.map { device -> if (device.ip == event.tv.ip) event.tv else device }
+                    .ifEmpty { listOf(event.tv) }
+                selectTv(event.tv, fillName = false)
+                binding.title.setGradientAnimating(false)
+                binding.title.setText(2131689679)
+                binding.subtitle.visibility = View.VISIBLE
+                binding.subtitle.text = "OblaLor установлен и запущен на ${event.tv.name}."
+                binding.helpButton.visibility = View.GONE
+                setStatus("OblaLor установлен и запущен", StatusKind.SUCCESS)
+            }
+
+            is OAuthRequired -> {
+                // The auth button is visible only while the certificate install runs off the main
+                // thread. finally hides it again even if that install throws.
+                binding.authButton.visibility = View.VISIBLE
+                val certificateEvent = try {
+                    withContext(Dispatchers.IO) {
+                        installer.installWithCertificate(event.duid, event.tv.ip)
+                    }
+                } finally {
+                    binding.authButton.visibility = View.GONE
+                }
+                // The certificate install returns another event, which is handled the same way. It
+                // may be Installed, or a further request.
+                handleEvent(certificateEvent)
+            }
+
+            is ReplacementRequired -> {
+                // The job and busy state are cleared before the dialog appears. runSearch and
+                // scanSubnet refuse to start while activeJob is set, and the controls would
+                // otherwise stay disabled.
+                activeJob = null
+                setBusy(false)
+                MaterialAlertDialogBuilder(this)
+                    .setTitle(2131689669)
+                    .setMessage(2131689668)
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setPositiveButton(
+                        "Удалить и установить",
+                        InstallClickListener(this, 0)
+                    )
+                    .create()
+                    .show()
+            }
+        }
+    }
+
+    /**
+     * Loads the app list of the selected TV. It does nothing unless that TV is ready and no job is
+     * running.
+     */
+    fun scanSubnet(forceRefresh: Boolean) {
+        val device = selectedTv
+        if (device != null && device.ready && activeJob == null) {
+            val selectedIp = device.ip
+            // The list is cached per IP. Reopening the same TV only re-renders, unless
+            // forceRefresh is set.
+            if (!forceRefresh && selectedIp == appsTvIp && loadedApps != null) {
+                renderDevices()
+                return
+            }
+
+            loadingApps = true
+            appsError = null
+            renderDevices()
+            setBusy(true)
+            setStatus("Получаем список приложений с " + device.name, StatusKind.WORKING)
+            activeJob = lifecycleScope.launch {
+                loadedApps = installer.listApps(selectedIp)
+                appsTvIp = selectedIp
+                loadingApps = false
+                activeJob = null
+                setBusy(false)
+                renderDevices()
+            }
+        }
+    }
+
+    /**
+     * Accepts only a dotted IPv4 address in a private range. Every rejection shows the same error
+     * status and leaves the current devices untouched.
+     */
+    fun checkManualAddress() {
+        val manualAddress = binding.addressInput.text?.toString()?.trim() ?: ""
+        binding.addressLayout.setError(null)
+        // "10.0.0" gives 3 parts and "10.0.0.1.5" gives 5, so both are rejected here.
+        val parts = manualAddress.split('.')
+        if (parts.size != 4) {
+            setStatus(getString(2131689550), StatusKind.ERROR)
+            return
+        }
+
+        // An empty or non-numeric part such as in "10..0.1" makes toIntOrNull return null. The
+        // return leaves checkManualAddress itself, because map is inline.
+        val octets = parts.map { part ->
+            part.toIntOrNull() ?: run {
+                setStatus(getString(2131689550), StatusKind.ERROR)
+                return
+            }
+        }
+        if (octets.any { octet -> octet !in 0..255 }) {
+            setStatus(getString(2131689550), StatusKind.ERROR)
+            return
+        }
+
+        // Only addresses from the private IPv4 ranges are accepted
+        val first = octets[0]
+        val second = octets[1]
+        val isPrivate = first == 10 ||
+            (first == 172 && second in 16..31) ||
+            (first == 192 && second == 168)
+        if (!isPrivate) {
+            setStatus(getString(2131689550), StatusKind.ERROR)
+            return
+        }
+
+        binding.addressInput.clearFocus()
+        val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(binding.addressInput.windowToken, 0)
+        // clearDevices keeps the field, and setText then replaces it with the trimmed address that
+        // is actually probed.
+        clearDevices(true)
+        binding.addressInput.setText(manualAddress)
+        showStage(2131689684, 2131689683)
+        runSearch(
+            "Проверяем телевизор " + manualAddress,
+            progress = ProgressHandler(this, 2)
+        ) {
+            selectTv(installer.probeTv(manualAddress), true)
+        }
+    }
+
+    /**
+     * Rebuilds every row from the current fields. Both button lists are emptied first so that
+     * setBusy only touches views that are on screen.
+     */
+    fun renderDevices() {
+        binding.deviceList.removeAllViews()
+        binding.deviceList.isGone = devices.isEmpty()
+        tvButtons.clear()
+        appButtons.clear()
+        devices.forEach { device ->
+            val row = layoutInflater.inflate(2131427376, binding.deviceList, false)
+            val apps = ViewBindings.findChildViewById<LinearLayout>(row, 2131230796)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230796))
+            val appMessage = ViewBindings.findChildViewById<TextView>(row, 2131230797)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230797))
+            val appContainer = ViewBindings.findChildViewById<LinearLayout>(row, 2131230798)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230798))
+            val appProgress = ViewBindings.findChildViewById<ProgressBar>(row, 2131230799)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230799))
+            val installButton = ViewBindings.findChildViewById<MaterialButton>(row, 2131230800)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230800))
+            val appLoading = ViewBindings.findChildViewById<TextView>(row, 2131230801)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230801))
+            val searchButton = ViewBindings.findChildViewById<MaterialButton>(row, 2131230802)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230802))
+            val updateRow = ViewBindings.findChildViewById<TextView>(row, 2131230861)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230861))
+            val selectRow = ViewBindings.findChildViewById<LinearLayout>(row, 2131230862)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230862))
+            val name = ViewBindings.findChildViewById<TextView>(row, 2131230863)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230863))
+            val status = ViewBindings.findChildViewById<TextView>(row, 2131230864)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230864))
+            val root = row as LinearLayout
+            val selected = selectedTv?.ip == device.ip
+            // A row shows its app panel only when it is expanded and its TV is ready.
+            val installing = expandedTvIp == device.ip && device.ready
+            root.setBackgroundResource(if (selected) 2131165311 else 2131165310)
+            name.text = device.name
+            val version = device.platformVersion
+                ?.let { "Tizen $it" }
+                ?: device.os
+            // A word joiner after each dot keeps the address from wrapping inside an octet
+            val hostPc = device.hostPcIp?.let { host ->
+                buildString {
+                    append("Host\u00a0PC:\u00a0")
+                    for (char in host) {
+                        append(char)
+                        if (char == '.') {
+                            append('\u2060')
+                        }
+                    }
+                }
+            }
+            updateRow.text = listOfNotNull(device.ip, version, device.model, hostPc)
+                .joinToString(" • ")
+            // The first matching condition wins, so a ready TV never shows a problem. Only an
+            // explicit false counts for hostIpMatches and developerMode; null falls through to the
+            // later checks.
+            val (label, color) = when {
+                device.ready -> 2131689537 to 2131034890
+                device.hostIpMatches == false -> 2131689539 to 2131034906
+                device.developerMode == false -> 2131689535 to 2131034164
+                !device.sdbOpen -> 2131689538 to 2131034164
+                else -> 2131689536 to 2131034906
+            }
+            status.setText(label)
+            status.setTextColor(getColor(color))
+            searchButton.isEnabled = device.ready && activeJob == null
+            searchButton.setIconResource(
+                if (installing) 2131165335 else 2131165334
+            )
+            val accent = getColor(
+                when {
+                    !device.ready -> 2131034900
+                    installing -> 2131034137
+                    else -> 2131034902
+                }
+            )
+            searchButton.setTextColor(accent)
+            searchButton.iconTint = ColorStateList.valueOf(accent)
+            // A TV that is not ready keeps its row but with a dimmed button.
+            searchButton.alpha = if (device.ready) 1f else 0.48f
+            appContainer.visibility = if (installing) View.VISIBLE else View.GONE
+            selectRow.setOnClickListener(
+                TvActionClickListener(this, device, 0)
+            )
+            searchButton.setOnClickListener(
+                TvActionClickListener(this, device, 1)
+            )
+            tvButtons += searchButton
+            if (installing) {
+                installButton.setOnClickListener(MainClickListener(this, 0))
+                installButton.isEnabled = activeJob == null
+                appButtons += installButton
+                // Panel states in order: loading, error, list loaded for this IP, and otherwise a
+                // fallback message.
+                when {
+                    loadingApps -> {
+                        appLoading.setText(2131689505)
+                        appProgress.visibility = View.VISIBLE
+                        appMessage.visibility = View.GONE
+                        apps.removeAllViews()
+                    }
+                    appsError != null -> {
+                        appLoading.setText(2131689506)
+                        appProgress.visibility = View.GONE
+                        appMessage.visibility = View.VISIBLE
+                        appMessage.text = appsError
+                        apps.removeAllViews()
+                    }
+                    appsTvIp == device.ip && loadedApps != null -> {
+                        val installedApps = loadedApps.orEmpty()
+                        appProgress.visibility = View.GONE
+                        appLoading.text = getString(2131689503, installedApps.size)
+                        apps.removeAllViews()
+                        // An empty list shows a message instead of leaving the panel blank. The
+                        // count line then reads 0.
+                        appMessage.visibility = if (installedApps.isEmpty()) View.VISIBLE else View.GONE
+                        if (installedApps.isEmpty()) appMessage.setText(2131689504)
+                        installedApps.forEach { installedApp ->
+                            val itemView = layoutInflater.inflate(
+                                2131427375,
+                                apps,
+                                false
+                            )
+                            val kind = ViewBindings.findChildViewById<TextView>(itemView, 2131230794)
+                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(2131230794))
+                            val name = ViewBindings.findChildViewById<TextView>(itemView, 2131230795)
+                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(2131230795))
+                            val launch = ViewBindings.findChildViewById<MaterialButton>(itemView, 2131230946)
+                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(2131230946))
+                            val delete = ViewBindings.findChildViewById<MaterialButton>(itemView, 2131231189)
+                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(2131231189))
+                            val item = itemView as LinearLayout
+                            val holder = InstalledAppHolder(item, kind, name, launch, delete)
+                            name.text = installedApp.name
+                            // Example tags: "<user label> • v1.2.0 • <id>". The label is added
+                            // only for type "user" in any letter case, and missing fields are
+                            // skipped.
+                            val tags = listOfNotNull(
+                                installedApp.type?.takeIf { type -> type.equals("user", ignoreCase = true) }?.let { getString(2131689700) },
+                                installedApp.version?.let { version -> "v$version" },
+                                installedApp.id
+                            )
+                            kind.text = tags.joinToString(" • ")
+                            launch.visibility = View.VISIBLE
+                            delete.visibility = if (installedApp.canUninstall) View.VISIBLE else View.GONE
+                            launch.contentDescription = getString(2131689553, installedApp.name)
+                            delete.contentDescription = getString(2131689528, installedApp.name)
+                            launch.setOnClickListener(
+                                AppActionClickListener(this, installedApp, holder, 0)
+                            )
+                            delete.setOnClickListener(
+                                AppActionClickListener(this, installedApp, holder, 1)
+                            )
+                            // Launch and delete join appButtons so that setBusy disables them
+                            // during any job. Delete is hidden unless the app can be uninstalled.
+                            appButtons += launch
+                            appButtons += delete
+                            apps.addView(item)
+                        }
+                    }
+                    else -> {
+                        appLoading.setText(2131689506)
+                        appProgress.visibility = View.GONE
+                        appMessage.visibility = View.VISIBLE
+                        appMessage.setText(2131689506)
+                        apps.removeAllViews()
+                    }
+                }
+            }
+            binding.deviceList.addView(root)
+        }
+    }
+
+    /**
+     * The title id alone decides the layout. The id passed by start and checkManualAddress
+     * animates the title, and it and the id passed by selectTv both hide the subtitle. The help
+     * button appears for one id only.
+     */
+    fun showStage(titleRes: Int, subtitleRes: Int) {
+        val loading = titleRes == 2131689684
+        val body = titleRes == 2131689680
+        binding.title.setText(titleRes)
+        binding.title.setGradientAnimating(loading)
+        binding.subtitle.setText(subtitleRes)
+        binding.subtitle.visibility = if (loading || body) View.GONE else View.VISIBLE
+        binding.helpButton.visibility = if (titleRes == 2131689674) View.VISIBLE else View.GONE
+    }
+}
