@@ -3,8 +3,6 @@ package animation;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.util.ArrayList;
 
 public abstract class ItemAnimatorBase {
@@ -29,7 +27,7 @@ public abstract class ItemAnimatorBase {
         }
     }
 
-    public abstract boolean animateChange(ItemHolder oldHolder, ItemHolder newHolder, itemstate.HolderInfo preInfo, itemstate.HolderInfo postInfo);
+    public abstract boolean animateChange(ItemHolder oldHolder, ItemHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
 
     public abstract void animateRemove(ItemHolder holder);
 

@@ -8,16 +8,16 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 
-import androidx.appcompat.widget.ActionMenuView
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import widget.ActionMenuView
+import coordinator.InsetsCoordinatorLayout as CoordinatorLayout
 import androidx.profileinstaller.ProfileInstallReceiver
 
-import coordinator.CoordinatorLayoutParams
+import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as CoordinatorLayoutParams
 
-import crypto.AsymmetricKeyPair
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair as AsymmetricKeyPair
 import crypto.AsymmetricKeyPairGenerator
-import crypto.CipherParams
-import crypto.CryptoConstraints
+import org.bouncycastle.crypto.CipherParameters as CipherParams
+import org.bouncycastle.crypto.CryptoServicesConstraints as CryptoConstraints
 import crypto.CryptoRegistry
 import crypto.RawAgreement
 
@@ -57,15 +57,15 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.xml.parsers.ParserConfigurationException
 
-import keygen.AddressResolver
+import org.bouncycastle.crypto.KeyGenerationParameters as AddressResolver
 
 import menu.CascadingMenuInfo
 import menu.CascadingMenuPopup
-import menu.MenuBuilder
-import menu.MenuBuilderCallback
-import menu.MenuItemImpl
-import menu.MenuPresenterCallback
-import menu.SubMenuBuilder
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuBuilder.Callback as MenuBuilderCallback
+import androidx.appcompat.view.menu.MenuItemImpl
+import androidx.appcompat.view.menu.MenuPresenter.Callback as MenuPresenterCallback
+import androidx.appcompat.view.menu.SubMenuBuilder
 import menu.SubMenuHoverRunnable
 
 import menuhost.MenuProviderImpl
@@ -75,10 +75,10 @@ import org.apache.xml.security.c14n.Canonicalizer
 import org.apache.xml.security.c14n.InvalidCanonicalizerException
 import org.xml.sax.SAXException
 
-import params.DhKeyGenParameters
-import params.DhPrivateKeyParameters
-import params.DhPublicKeyParameters
-import params.UnifiedAgreementParameters
+import org.bouncycastle.crypto.params.DHKeyGenerationParameters as DhKeyGenParameters
+import org.bouncycastle.crypto.params.DHPrivateKeyParameters as DhPrivateKeyParameters
+import org.bouncycastle.crypto.params.DHPublicKeyParameters as DhPublicKeyParameters
+import org.bouncycastle.crypto.params.XDHUPrivateParameters as UnifiedAgreementParameters
 import params.X25519PrivateKeyParameters
 import params.X25519PublicKeyParameters
 import params.X448PrivateKeyParameters
@@ -91,9 +91,8 @@ import support.Closeables
 import util.ByteUtils
 import util.StringUtils
 
-import viewcompat.OnApplyWindowInsetsListener
-import viewcompat.WindowInsetsCompat
-import viewcompat.WindowInsetsImpl
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 
 import wgt.WgtParser
 
@@ -121,7 +120,7 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
             // An AndroidKeyStore instance has to be loaded, with null parameters, before getKey
             // can be used.
             14 -> KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
-            16 -> WgtParser()
+            16 -> WgtParser
             else -> LinkedHashMap<Any?, Any?>(0, 0.75f, true)
         }
     }
@@ -130,7 +129,7 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
         // Closing a submenu closes the whole tree from the root menu, without animation.
         val subMenu = menu as? SubMenuBuilder
         subMenu?.let {
-            val parentMenu = it.parentMenu
+            val parentMenu = it.parentMenu as MenuBuilder
             parentMenu.getRootMenu().close(false)
         }
 
@@ -472,7 +471,7 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
             // background.
             coordinatorLayout.setWillNotDraw(!drawStatusBarBackground && coordinatorLayout.background == null)
 
-            val impl: WindowInsetsImpl = insets.impl
+            val impl = insets
 
             if (!impl.isConsumed()) {
                 val childCount = coordinatorLayout.childCount

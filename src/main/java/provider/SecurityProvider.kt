@@ -1,17 +1,16 @@
 package provider
 
-import app.checks.Checks
+import runtime.Checks
 import app.crypto.CryptoProvider
 import app.device.SamsungAuth
 import app.logging.AttributeReader
-import app.logging.NopLogger
+import org.slf4j.helpers.NOPLogger as NopLogger
 import app.profile.ResultListener
 import app.res.Styleables
 import app.session.Session
 import app.session.SessionListener
-import app.shape.CornerSize
-import app.shape.ShapeModel
-import app.spec.AlgorithmSpec
+import com.google.android.material.shape.ShapeAppearanceModel as ShapeModel
+import org.slf4j.Logger as AlgorithmSpec
 
 import android.content.Context
 import android.graphics.Path
@@ -154,7 +153,7 @@ class SecurityProvider (val variant: Int) : CryptoProvider, ResultListener, Sess
                 styledAttributes.getResourceId(5, 0)
             val itemTextAppearanceMonth =
                 styledAttributes.getResourceId(6, 0)
-            ShapeModel.builder(context, itemTextAppearanceDay, itemTextAppearanceMonth, CornerSize(0)).build()
+            ShapeModel.builder(context, itemTextAppearanceDay, itemTextAppearanceMonth).build()
             // The TypedArray must not be read after recycle, so every value is taken above.
             styledAttributes.recycle()
 
@@ -214,7 +213,7 @@ class SecurityProvider (val variant: Int) : CryptoProvider, ResultListener, Sess
 
 
     override fun getLogger(s: String): AlgorithmSpec =
-        NopLogger.instance
+        NopLogger.NOP_LOGGER
 
 
     override fun getMac(s: String): Mac =

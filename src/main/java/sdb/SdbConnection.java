@@ -27,7 +27,7 @@ import runtime.RegexPattern;
 
 import org.bouncycastle.jcajce.provider.digest.a_2;
 
-import helpers.ByteUtils;
+import util.ByteUtils;
 
 import text.MatchOption;
 import text.StringReplacements;
@@ -38,7 +38,7 @@ import resources.Closeables;
 
 import results.Results;
 
-import outcome.Failure;
+import kotlin.Result.Failure;
 
 public final class SdbConnection implements Closeable, TvConnection {
     // The SYNC code is computed but not kept.
@@ -268,7 +268,7 @@ public final class SdbConnection implements Closeable, TvConnection {
         throw new IllegalArgumentException("Некорректный application ID.");
     }
 
-    public final List listApps() {
+    public final List<app.device.TvApplication> listApps() {
         try {
             String output = runShell("0 vd_applist", 12000, 1200, new RegexPattern("spend time for wascmd", MatchOption.IGNORE_CASE));
             Pattern pattern = Pattern.compile("apps count\\s*:", 66);

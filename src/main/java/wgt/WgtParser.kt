@@ -161,8 +161,8 @@ object WgtParser {
         // The returned hash and size cover the whole archive file, not its unpacked entries.
         val bytes = file.readBytes()
         return WgtInfo(
-            file, widgetId, appId, pkg, version, requiredVersion, bytes.sha256(), bytes.size,
-            certificateSha, publicKeySha, now
+            file, widgetId, appId, pkg, version, requiredVersion, bytes.sha256(), bytes.size.toLong(),
+            certificateSha, publicKeySha, now, null
         )
     }
 

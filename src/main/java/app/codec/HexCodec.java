@@ -6,7 +6,7 @@ import errors.CodecException;
 
 import java.io.ByteArrayOutputStream;
 
-import text.ByteStrings;
+import org.bouncycastle.util.Strings;
 
 import util.StringHelper;
 
@@ -86,6 +86,6 @@ public abstract class HexCodec {
      * Encodes a range of bytes as a hex string.
      */
     public static String encodeToString(byte[]a, int start, int n){
-        return ByteStrings.fromByteArray(encode(a, start, n));
+        return Strings.fromByteArray(encode(a, start, n));
     }
 }

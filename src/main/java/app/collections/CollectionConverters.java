@@ -1,7 +1,7 @@
 package app.collections;
 
-import collections.EmptyList;
-import collections.EmptySet;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
 
 import helpers.Closeables;
 

@@ -1,6 +1,6 @@
 package app.collections;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class FailureResult implements Function0 {
     public final Throwable error;

@@ -1,6 +1,6 @@
 package app.device;
 
-import util.Checks;
+import runtime.Checks;
 
 public final class OAuthRequired implements InstallResult {
     public final TvDevice device;

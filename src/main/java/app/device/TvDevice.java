@@ -1,6 +1,6 @@
 package app.device;
 
-import util.Checks;
+import runtime.Checks;
 
 /**
  * ip and name are required. Every other reference field may be null and counts as 0 in hashCode.

@@ -1,7 +1,7 @@
 package app.device;
 
 import java.io.File;
-import util.Checks;
+import runtime.Checks;
 
 /**
  * widgetId, applicationId, packageId and sha256 are required. The other references may be null,

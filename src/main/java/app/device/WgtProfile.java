@@ -1,6 +1,6 @@
 package app.device;
 
-import util.Checks;
+import runtime.Checks;
 
 public final class WgtProfile {
     public final String deviceProfile;

@@ -1,6 +1,8 @@
 package app.distributor
 
+import app.device.InstallResult
 import app.net.postDistributorRequest
+import app.oauth.awaitSignIn
 import app.profile.ProfileStore
 import app.security.SecurityProviders
 import java.io.ByteArrayInputStream
@@ -31,7 +33,7 @@ import org.json.JSONObject
  * Requests a distributor certificate for one TV and saves it as a password-protected PKCS12 inside
  * that TV's profile. A failure before the final write leaves no profile.json behind.
  */
-suspend fun DistributorCertificateRequest(context: DistributorSession, duid: String, host: String) {
+suspend fun DistributorCertificateRequest(context: DistributorSession, duid: String, host: String): InstallResult {
     context.reportProgress("oauth", 32, "Ожидаем вход в Samsung Account")
     val auth = context.accountClient.awaitSignIn()
     context.reportProgress("certificate", 38, "Samsung выпускает сертификат")
@@ -143,5 +145,5 @@ suspend fun DistributorCertificateRequest(context: DistributorSession, duid: Str
     // This overwrites any earlier profile for the same DUID.
     File(profileDir, "profile.json").writeText(profile.toString())
     context.reportProgress("certificate", 42, "Сертификат сохранён в Android Keystore")
-    HttpRequest(context, host, resign = false)
+    return HttpRequest(context, host, resign = false)
 }

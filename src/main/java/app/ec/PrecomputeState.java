@@ -1,5 +1,7 @@
 package app.ec;
 
+import org.bouncycastle.math.ec.ECPoint;
+
 /**
  * Precomputation state for point multiplication.
  */
@@ -11,9 +13,9 @@ public final class PrecomputeState implements PrecomputeInfo {
     public volatile int windowWidth = 4;
 
     public int maxLength = -1;
-    public CurvePoint[] preCompA = null;
-    public CurvePoint[] preCompB = null;
-    public CurvePoint cachedNeg = null;
+    public ECPoint[] preCompA = null;
+    public ECPoint[] preCompB = null;
+    public ECPoint cachedNeg = null;
     public int cachedDepth = -1;
 
 }

@@ -24,7 +24,7 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
         int f = MainActivity.DEFAULT_VALUE;
         switch (kind) {
             case 0:
-                device = activity.selectedDevice;
+                device = activity.selectedTv;
                 // With no device selected, the click does nothing.
                 if (device != null)
                     MainActivity.runSearch(

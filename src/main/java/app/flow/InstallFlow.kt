@@ -17,7 +17,7 @@ class InstallFlow(
             // never receive null.
             val message = e.message ?: "Неизвестная ошибка."
             reporter(message)
-            activity.showStatus(message, Status.ERROR)
+            activity.setStatus(message, Status.ERROR)
         } finally {
             activity.activeJob = null
             activity.setBusy(false)

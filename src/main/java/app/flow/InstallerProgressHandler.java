@@ -7,11 +7,11 @@ import com.oblalor.tizeninstaller.R;
 
 import functions.UnaryFunction;
 
-import intrinsics.Checks;
+import runtime.Checks;
 
 import shared.ActivityTask;
 
-import unit.UnitValue;
+import kotlin.Unit;
 
 public final class InstallerProgressHandler implements UnaryFunction {
     public final int kind;
@@ -24,7 +24,7 @@ public final class InstallerProgressHandler implements UnaryFunction {
 
     @Override
     public final Object invoke(Object arg) {
-        UnitValue gi = UnitValue.INSTANCE;
+        Unit gi = Unit.INSTANCE;
         MainActivity activity = this.activity;
         // Each branch rejects a null argument before use and always returns the unit value. A
         // wrong argument type throws ClassCastException.

@@ -15,7 +15,7 @@ import databinding.MainBinding;
 
 import dialogs.DialogParams;
 
-import intrinsics.Checks;
+import runtime.Checks;
 
 import java.net.ServerSocket;
 
@@ -40,21 +40,21 @@ public final class MainClickListener implements View.OnClickListener {
 
         switch (kind) {
             case 0:
-                activity.loadApps(true);
+                activity.scanSubnet(true);
                 break;
 
             case 1:
-                activity.startLocalSearch();
+                activity.start();
                 break;
 
             case 2:
-                activity.submitManualAddress();
+                activity.checkManualAddress();
                 break;
 
             case 3:
 
                 TvDevice device;
-                device = activity.selectedDevice;
+                device = activity.selectedTv;
                 // Same as InstallClickListener kind 0 but passes false as the flag. Without a
                 // selected device nothing happens.
                 if (device != null)
@@ -83,10 +83,10 @@ public final class MainClickListener implements View.OnClickListener {
                     throw null;
                 }
                 OAuthCallbackServer server = installer.callbackServer;
-                // stopped is set before the socket is closed, so anything woken by the close
+                // The cancel flag is set before the socket is closed, so anything woken by the close
                 // already sees the flag. Closing a ServerSocket makes a pending accept() throw
                 // SocketException.
-                server.stopped = true;
+                server.running = true;
                 try {
                     ServerSocket socket = server.serverSocket;
                     if (socket != null)

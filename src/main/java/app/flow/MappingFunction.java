@@ -4,27 +4,27 @@ import app.device.TvApplication;
 
 import com.oblalor.tizeninstaller.MainActivity;
 
-import coroutines.ContextElement;
+import kotlin.coroutines.CoroutineContext.Element;
 
 import functions.UnaryFunction;
 
-import intrinsics.Checks;
+import runtime.Checks;
 
 import java.util.Arrays;
 
-import jobs.JobElement;
+import kotlinx.coroutines.Job;
 
 import providers.ValueProvider;
 
 import sdb.SdbConnection;
 
-import textutil.GroupList;
-import textutil.RegexMatch;
-import textutil.Strings;
+import java.util.List;
+import kotlin.text.MatchResult;
+import text.Strings;
 
-import unit.UnitValue;
+import kotlin.Unit;
 
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public final class MappingFunction implements UnaryFunction {
     public final int kind;
@@ -49,7 +49,7 @@ public final class MappingFunction implements UnaryFunction {
                     Checks.requireParameter("it", i);
 
                     // The string is only checked for null and then ignored.
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 1:
                 instance = (String) arg;
@@ -99,11 +99,11 @@ public final class MappingFunction implements UnaryFunction {
 
             case 7:
                 {
-                    RegexMatch m = (RegexMatch) arg;
+                    MatchResult m = (MatchResult) arg;
                     Checks.requireParameter("match", m);
                     // Group 2 is the identifier and group 1 is the display name. An identifier
                     // failing isValidIdentifier yields null.
-                    String uc = (String) ((GroupList) m.groupValues()).get(
+                    String uc = (String) ((List) m.getGroupValues()).get(
                             2
                     );
 
@@ -118,7 +118,7 @@ public final class MappingFunction implements UnaryFunction {
                         if (Strings.containsChar(uc, '.'))
                             packageId = u;
 
-                        String it = Strings.trimmed((String) ((GroupList) m.groupValues()).get(
+                        String it = Strings.trimmed((String) ((List) m.getGroupValues()).get(
                                 1
                         )).toString();
 
@@ -143,10 +143,10 @@ public final class MappingFunction implements UnaryFunction {
 
             case 8:
                 {
-                    ContextElement gi = (ContextElement) arg;
+                    Element gi = (Element) arg;
                     // Returns the element only when it is a JobElement, otherwise null.
-                    if (gi instanceof JobElement)
-                        return (JobElement) gi;
+                    if (gi instanceof Job)
+                        return (Job) gi;
 
                     return null;
                 }

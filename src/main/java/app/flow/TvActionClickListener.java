@@ -6,7 +6,7 @@ import app.device.TvDevice;
 
 import com.oblalor.tizeninstaller.MainActivity;
 
-import intrinsics.Checks;
+import runtime.Checks;
 
 public final class TvActionClickListener implements View.OnClickListener {
 
@@ -35,7 +35,7 @@ public final class TvActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
 
-                activity.selectDevice(
+                activity.selectTv(
                         device,
                         false
                 );
@@ -43,18 +43,18 @@ public final class TvActionClickListener implements View.OnClickListener {
                 // A null setupIssue falls back to a fixed message, so the status text is never
                 // null.
                 if (device.ready) {
-                    activity.showStatus(
+                    activity.setStatus(
                             "Телевизор готов к установке",
-                            StatusLevel.SUCCESS
+                            Status.SUCCESS
                     );
                 } else {
                     String setupIssue = device.setupIssue;
                     if (setupIssue == null)
                         setupIssue = "Телевизор найден, но Developer Mode не готов.";
 
-                    activity.showStatus(
+                    activity.setStatus(
                             setupIssue,
-                            StatusLevel.ERROR
+                            Status.ERROR
                     );
                 }
                 break;
@@ -68,13 +68,13 @@ public final class TvActionClickListener implements View.OnClickListener {
                     break;
 
                 // A second click on the device being installed clears the selection.
-                if (Checks.areEqual(activity.installingDeviceId, device.ip)) {
-                    activity.installingDeviceId = null;
-                    activity.rebuildDeviceList();
+                if (Checks.areEqual(activity.expandedTvIp, device.ip)) {
+                    activity.expandedTvIp = null;
+                    activity.renderDevices();
                     break;
                 }
 
-                TvDevice selectedDevice = activity.selectedDevice;
+                TvDevice selectedDevice = activity.selectedTv;
                 // Selects only when the selected device's ip differs, so the current selection is
                 // not reset.
                 if (
@@ -83,15 +83,15 @@ public final class TvActionClickListener implements View.OnClickListener {
                                         selectedDevice.ip : null),
                                         device.ip)
                 ) {
-                    activity.selectDevice(device, false);
+                    activity.selectTv(device, false);
                 }
 
                 // installingDeviceId and appsError are set before rebuildDeviceList, so the
                 // rebuilt list reflects them. Apps load after that.
-                activity.installingDeviceId = device.ip;
+                activity.expandedTvIp = device.ip;
                 activity.appsError = null;
-                activity.rebuildDeviceList();
-                activity.loadApps(false);
+                activity.renderDevices();
+                activity.scanSubnet(false);
 
                 break;
         }

@@ -19,27 +19,27 @@ class UninstallFlow(
     suspend fun run() {
         val appName = tvAppItem.name
         try {
-            val tvApps = activity.tvApps
+            val tvApps = activity.deviceSession
             val currentTv = tvApp
             // Removal is tried once (0 retries); the list reload below allows up to two retries,
             // so three connection attempts.
             tvApps.connectWithRetry(currentTv.ip, 0) {
                 RemoveAppRetry(tvApps, tvAppItem.id).run(it)
             }
-            val refreshed = activity.tvApps.connectWithRetry(currentTv.ip, 2) {
+            val refreshed = activity.deviceSession.connectWithRetry(currentTv.ip, 2) {
                 ListedApps().run(it)
             }
             // The list and its device id are replaced only after both removal and reload succeed.
-            activity.appListDeviceId = tvApp.ip
-            activity.appList = refreshed
+            activity.appsTvIp = tvApp.ip
+            activity.loadedApps = refreshed
             activity.appsError = null
-            activity.rebuildDeviceList()
-            activity.showStatus("$appName удалено с телевизора", Status.SUCCESS)
+            activity.renderDevices()
+            activity.setStatus("$appName удалено с телевизора", Status.SUCCESS)
         } catch (e: Exception) {
             // On failure the button's description is set back to the uninstall wording for this
             // app.
             button.contentDescription = activity.getString(R.string.uninstall_action_desc, appName)
-            activity.showStatus(e.message ?: "Не удалось удалить приложение.", Status.ERROR)
+            activity.setStatus(e.message ?: "Не удалось удалить приложение.", Status.ERROR)
         } finally {
             activity.activeJob = null
             activity.setBusy(false)

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import collections.Maps;
 
-import core.Failure;
-import core.Pair;
+import kotlin.Result.Failure;
+import kotlin.Pair;
 
 import app.device.SamsungAuth;
 
@@ -33,10 +33,10 @@ import results.ResultKt;
 import runtime.Checks;
 
 import app.collections.CollectionConverters;
-import sequences.OnceSequence;
-import sequences.Sequence;
+import app.collections.OnceSequence;
+import app.collections.Sequence;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 import text.Replacements;
 import text.StringNumbers;
 import text.Strings;
@@ -102,18 +102,18 @@ public final class OAuthCallbackServer {
     }
 
     public static String escapeHtml(String value) {
-        return Replacements.replace(Replacements.replace(Replacements.replace(Replacements.replace(value, "&", ""), "<", ""), ">", ""), "\"", "&quot;");
+        return Replacements.replace(Replacements.replace(Replacements.replace(Replacements.replace(value, "&", "&amp;"), "<", "&lt;"), ">", "&gt;"), "\"", "&quot;");
     }
 
     public static Map<String, String> parseQuery(String value) throws UnsupportedEncodingException {
-        Iterable<CharSequence> parts = Strings.split(value, new char[0], 0, 6);
+        Iterable<CharSequence> parts = Strings.split(value, new char[]{'&'}, 0, 6);
         ArrayList arrayList = new ArrayList();
         Iterator<CharSequence> iterator = parts.iterator();
         while (iterator.hasNext()) {
             String next = iterator.next().toString();
             Pair pair = null;
             if (!Strings.isBlank(next)) {
-                List<CharSequence> keyValue = Strings.split(next, new char[0], 2, 2);
+                List<CharSequence> keyValue = Strings.split(next, new char[]{'='}, 2, 2);
                 pair = new Pair(URLDecoder.decode(keyValue.get(0).toString(), StandardCharsets.UTF_8.name()), URLDecoder.decode(1 < keyValue.size() ? keyValue.get(1).toString() : "", StandardCharsets.UTF_8.name()));
             }
             if (pair != null) arrayList.add(pair);
@@ -152,7 +152,7 @@ public final class OAuthCallbackServer {
         if (startLine == null) {
             throw new IllegalStateException("Пустой ответ Samsung OAuth.");
         }
-        List<CharSequence> parts = Strings.split(startLine, new char[0], 0, 6);
+        List<CharSequence> parts = Strings.split(startLine, new char[]{' '}, 0, 6);
         if (parts.size() < 2) {
             throw new IllegalArgumentException("Некорректный ответ Samsung OAuth.");
         }
@@ -202,7 +202,7 @@ public final class OAuthCallbackServer {
     public static final void writeResponse(OAuthCallbackServer server, Socket socket, int n, String responseData, String message) throws IOException {
         String status = n == 200 ? "" : "Error";
         String escapedDetail = escapeHtml(message);
-        String body = "<!doctype html><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + escapeHtml(responseData) + "</title><style>body{margin:0;background:#07111f;color:#f5f8ff;font:16px sans-serif;display:grid;place-items:center;min-height:100vh}.c{max-width:480px;padding:36px;border:1px solid #29405c;border-radius:22px;background:#101d2f}p{color:#aabbd1;line-height:1.55}</style><main class=\"c\"><h1>" + escapeHtml(responseData) + escapedDetail + "</p></main>";
+        String body = "<!doctype html><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + escapeHtml(responseData) + "</title><style>body{margin:0;background:#07111f;color:#f5f8ff;font:16px sans-serif;display:grid;place-items:center;min-height:100vh}.c{max-width:480px;padding:36px;border:1px solid #29405c;border-radius:22px;background:#101d2f}p{color:#aabbd1;line-height:1.55}</style><main class=\"c\"><h1>" + escapeHtml(responseData) + "</h1><p>" + escapedDetail + "</p></main>";
         byte[] bytes = body.getBytes(Charsets.UTF_8);
         Checks.checkExpression("getBytes(...)", bytes);
         OutputStream outputStream = socket.getOutputStream();

@@ -1,7 +1,11 @@
 package app.oauth
 
 import app.device.SamsungAuth
+import app.oauth.OAuthCallbackServer.readRequest
+import app.oauth.OAuthCallbackServer.resolveAccount
+import app.oauth.OAuthCallbackServer.writeResponse
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
@@ -105,4 +109,11 @@ private suspend fun CoroutineScope.signInServer(handler: OAuthCallbackServer): S
     handler.serverSocket = null
     serverSocket.close()
     return result
+}
+
+/** Opens the Samsung Account sign-in page and waits for its callback; [OAuthCallbackServer.running] cancels. */
+suspend fun OAuthCallbackServer.awaitSignIn(): SamsungAuth = coroutineScope { signInServer(this@awaitSignIn) }
+
+fun openSignInPage(handler: OAuthCallbackServer) {
+    SamsungSignInLauncher(handler, null).invokeSuspend(Unit)
 }

@@ -22,7 +22,7 @@ internal suspend fun resolveSingle(
         // Only a missing version triggers a network fetch.
         if (device.platformVersion == null) {
             val platformVersion = resolver.fetchPlatformVersion(device.ip)
-            device = device.withPlatformVersion(platformVersion)
+            device = TvDevice.withPlatformVersion(device, platformVersion)
         }
     } finally {
         gate.release()

@@ -1,6 +1,6 @@
 package app.tv
 
-import app.resolve.AddressResolver
+import network.AddressResolver
 import app.device.TvDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -20,15 +20,15 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import databinding.ActivityMainBinding
-import device.DeviceEvent
+import databinding.MainBinding as ActivityMainBinding
+import app.device.InstallResult as DeviceEvent
 import app.device.Installed
 import app.device.OAuthRequired
 import app.device.ReplacementRequired
 import app.device.TvApplication
 import app.device.TvDevice
 import holder.InstalledAppHolder
-import install.Installer
+import app.distributor.Installer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -37,10 +37,11 @@ import screen.AppActionClickListener
 import app.flow.InstallClickListener
 import app.flow.MainClickListener
 import screen.ManualAddressEditorListener
-import screen.ProgressHandler
-import screen.StatusKind
+import app.flow.InstallerProgressHandler as ProgressHandler
+import app.flow.Status as StatusKind
+import app.flow.InstallFlow
 import app.flow.TvActionClickListener
-import session.DeviceSession
+import app.apps.TvApps as DeviceSession
 
 /**
  * The UI state lives in plain fields on the main thread. Only one coroutine may be recorded in
@@ -50,16 +51,27 @@ class MainActivity : AppCompatActivity() {
     lateinit var binding: ActivityMainBinding
     lateinit var installer: Installer
     lateinit var deviceSession: DeviceSession
-    var selectedTv: TvDevice? = null
-    var activeJob: Job? = null
+    @JvmField var selectedTv: TvDevice? = null
+    @JvmField var activeJob: Job? = null
     var loadedApps: List<TvApplication>? = null
     var appsTvIp: String? = null
-    var expandedTvIp: String? = null
+    @JvmField var expandedTvIp: String? = null
     var loadingApps: Boolean = false
-    var appsError: String? = null
+    @JvmField var appsError: String? = null
     var devices: List<TvDevice> = emptyList()
     val appButtons = mutableListOf<MaterialButton>()
     val tvButtons = mutableListOf<MaterialButton>()
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+
+        /** runSearch for Java callers: a set bit 2 or 4 of [mask] takes that parameter's default. */
+        @JvmStatic
+        fun runSearch(
+            activity: MainActivity, message: String, showProgress: Boolean, progress: ((String) -> Any?)?,
+            reporter: suspend () -> Unit, mask: Int
+        ) = activity.runSearch(message, mask and 2 == 0 && showProgress, progress.takeIf { mask and 4 == 0 } ?: {}, reporter)
+    }
 
     /**
      * Starts reporter as the single active job. If a job is already running, the call is silently
@@ -68,7 +80,7 @@ class MainActivity : AppCompatActivity() {
     fun runSearch(
         message: String,
         showProgress: Boolean = false,
-        progress: (Throwable) -> Unit = {},
+        progress: (String) -> Any? = {},
         reporter: suspend () -> Unit
     ) {
         if (activeJob == null) {
@@ -81,14 +93,7 @@ class MainActivity : AppCompatActivity() {
                 binding.progressIndicator.setProgressCompat(0, false)
             }
             activeJob = lifecycleScope.launch {
-                try {
-                    reporter()
-                } catch (error: Exception) {
-                    progress(error)
-                } finally {
-                    activeJob = null
-                    setBusy(false)
-                }
+                InstallFlow(reporter, { progress(it) }, this@MainActivity).run()
             }
         }
     }
@@ -136,7 +141,7 @@ class MainActivity : AppCompatActivity() {
         }
         renderDevices()
         showStage(2131689680, 2131689676)
-        tv.message?.let { binding.deviceMessage.setText(it) }
+        tv.setupIssue?.let { binding.deviceMessage.setText(it) }
         // When called inside runSearch, activeJob is still set, so this stays false. The finally
         // block's setBusy(false) then enables it from selectedTv.ready.
         binding.installButton.isEnabled = tv.ready && activeJob == null
@@ -229,7 +234,7 @@ class MainActivity : AppCompatActivity() {
         binding.installButton.setOnClickListener(MainClickListener(this, 3))
         binding.authButton.setOnClickListener(MainClickListener(this, 4))
         binding.refreshButton.setOnClickListener(MainClickListener(this, 5))
-        binding.detailsButton.setOnClickListener(MainClickListener(this, 6))
+        binding.instructionsButton.setOnClickListener(MainClickListener(this, 6))
         binding.helpButton.setOnClickListener(MainClickListener(this, 7))
         binding.addressInput.setOnEditorActionListener(ManualAddressEditorListener(this))
         // A non-null bundle means the activity is being recreated, so no new search starts
@@ -247,7 +252,7 @@ class MainActivity : AppCompatActivity() {
         // activity but leaves the server open. Any error while closing the socket is ignored.
         if (isFinishing) {
             val server = installer.callbackServer
-            server.closed = true
+            server.running = true
             runCatching { server.serverSocket?.close() }
         }
         super.onDestroy()
@@ -275,13 +280,13 @@ class MainActivity : AppCompatActivity() {
                 // Replaces the matching entry with the updated TV. If the list is empty, the TV
                 // becomes the only entry. If it is non-empty but has no match, selectTv appends
                 // it.
-                devices = devices.map { device -> if (device.ip == event.tv.ip) event.tv else device }
-                    .ifEmpty { listOf(event.tv) }
-                selectTv(event.tv, fillName = false)
+                devices = devices.map { device -> if (device.ip == event.device.ip) event.device else device }
+                    .ifEmpty { listOf(event.device) }
+                selectTv(event.device, fillName = false)
                 binding.title.setGradientAnimating(false)
                 binding.title.setText(2131689679)
                 binding.subtitle.visibility = View.VISIBLE
-                binding.subtitle.text = "OblaLor установлен и запущен на ${event.tv.name}."
+                binding.subtitle.text = "OblaLor установлен и запущен на ${event.device.name}."
                 binding.helpButton.visibility = View.GONE
                 setStatus("OblaLor установлен и запущен", StatusKind.SUCCESS)
             }
@@ -292,7 +297,7 @@ class MainActivity : AppCompatActivity() {
                 binding.authButton.visibility = View.VISIBLE
                 val certificateEvent = try {
                     withContext(Dispatchers.IO) {
-                        installer.installWithCertificate(event.duid, event.tv.ip)
+                        installer.installWithCertificate(event.duid, event.device.ip)
                     }
                 } finally {
                     binding.authButton.visibility = View.GONE
@@ -343,11 +348,11 @@ class MainActivity : AppCompatActivity() {
             setBusy(true)
             setStatus("Получаем список приложений с " + device.name, StatusKind.WORKING)
             activeJob = lifecycleScope.launch {
-                loadedApps = installer.listApps(selectedIp)
-                appsTvIp = selectedIp
+                InstallFlow({
+                    loadedApps = installer.listApps(selectedIp)
+                    appsTvIp = selectedIp
+                }, { appsError = it }, this@MainActivity).run()
                 loadingApps = false
-                activeJob = null
-                setBusy(false)
                 renderDevices()
             }
         }
@@ -450,7 +455,7 @@ class MainActivity : AppCompatActivity() {
                 ?.let { "Tizen $it" }
                 ?: device.os
             // A word joiner after each dot keeps the address from wrapping inside an octet
-            val hostPc = device.hostPcIp?.let { host ->
+            val hostPc = device.developerIp?.let { host ->
                 buildString {
                     append("Host\u00a0PC:\u00a0")
                     for (char in host) {

@@ -8,15 +8,15 @@ import android.graphics.Shader;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import util.Checks;
+import runtime.Checks;
 
 /**
  * Text view that slides a repeating color gradient across its text while gradient animation is on;
  * turning it off removes the shader.
  */
-public final class AnimatedGradientTextView extends BaseTextView {
+public final class AnimatedGradientTextView extends AppCompatTextView {
     private static final long CYCLE_MS = 1_800L;
 
     public final Matrix matrix = new Matrix();

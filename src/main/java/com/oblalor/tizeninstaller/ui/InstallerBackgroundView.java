@@ -10,7 +10,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.Checks;
+import runtime.Checks;
 
 /**
  * Full-view backdrop: a solid base, a diagonal gradient, two corner glows, then a faint dot grid.

@@ -1,0 +1,5 @@
+package sdb;
+
+/** An open SDB session with a TV, as TvApps.connect returns it. */
+public interface Session {
+}

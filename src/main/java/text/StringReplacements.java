@@ -1,0 +1,5 @@
+package text;
+
+/** The same replace as Replacements, under the name SdbConnection uses. */
+public final class StringReplacements extends Replacements {
+}
