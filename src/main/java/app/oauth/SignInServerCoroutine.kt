@@ -11,6 +11,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.SocketException
 import java.net.SocketTimeoutException
 
 private suspend fun CoroutineScope.signInServer(handler: OAuthCallbackServer): SamsungAuth {
@@ -48,6 +49,9 @@ private suspend fun CoroutineScope.signInServer(handler: OAuthCallbackServer): S
                 serverSocket.accept()
             } catch (_: SocketTimeoutException) {
                 continue
+            } catch (e: SocketException) {
+                // A cancel closes the socket; the flag check above then ends the wait.
+                if (handler.running) continue else throw e
             }
 
             signedIn = socket.use {

@@ -5,7 +5,6 @@ import android.view.View
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +71,6 @@ class ScreenTest {
         assertTrue(dialog.isShowing)
         assertEquals(activity.getString(R.string.info_message), dialog.message())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertFalse(dialog.isShowing)
+        waitUntil { !dialog.isShowing }
     }
 }
