@@ -104,7 +104,7 @@ class Installer(val appContext: Context, private val progress: (InstallProgress)
 
 /**
  * Installs the package on the TV at [host] with its distributor profile: re-signs it for that TV
- * (kept as the TV's prepared package unless [resign] or a newer profile asks for a new one), pushes
+ * (kept as the TV's prepared package until [resign], a newer profile or a newer package asks for a new one), pushes
  * it, installs and starts it.
  */
 suspend fun HttpRequest(session: DistributorSession, host: String, resign: Boolean): InstallResult =
@@ -117,7 +117,7 @@ suspend fun HttpRequest(session: DistributorSession, host: String, resign: Boole
             val profile = session.profileStore.load(duid) ?: return@connectWithRetry OAuthRequired(tv, duid)
             val prepared = File(session.preparedDirectory(), "$duid.wgt")
             val profileFile = File(File(session.profileStore.directory, duid), "profile.json")
-            if (resign || !prepared.isFile || prepared.lastModified() <= profileFile.lastModified()) {
+            if (resign || prepared.lastModified() <= maxOf(profileFile.lastModified(), wgt.file.lastModified())) {
                 session.reportProgress("sign", 50, "Подписываем пакет сертификатом телевизора")
                 SecurityProviders.ensureBouncyCastle()
                 MultiModeHandler(16).signWgt(
