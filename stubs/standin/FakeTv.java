@@ -61,6 +61,7 @@ public final class FakeTv implements Closeable {
     private boolean dropConnections;
     private HttpServer http;
     private ServerSocket sdb;
+    private Thread acceptor;
 
     public FakeTv(String ip, String name, String model, boolean developerMode, String developerIp, String platformVersion, String duid) {
         this.ip = ip;
@@ -102,7 +103,7 @@ public final class FakeTv implements Closeable {
         http.start();
         sdb = new ServerSocket();
         sdb.bind(new InetSocketAddress(ip, 26101));
-        daemon(() -> {
+        acceptor = daemon(() -> {
             try {
                 while (true) {
                     Socket socket = sdb.accept();
@@ -120,6 +121,12 @@ public final class FakeTv implements Closeable {
         if (http != null) http.stop(0);
         if (sdb != null) sdb.close();
         for (Socket socket : sockets) socket.close();
+        // The listening port is free only once the accepting thread has left accept().
+        try {
+            if (acceptor != null) acceptor.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ---- REST ----
@@ -403,10 +410,11 @@ public final class FakeTv implements Closeable {
         System.arraycopy(bytes, 0, target, at, Math.min(bytes.length, 64));
     }
 
-    private static void daemon(Runnable body) {
+    private static Thread daemon(Runnable body) {
         Thread thread = new Thread(body);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     /**
