@@ -23,9 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: stands in for the Android phone that hosts the app. Robolectric plays the host; two TV
- * stand-ins answer on 127.0.0.2 and 127.0.0.3, and the build's scan setting keeps the scan on
- * loopback. It starts MainActivity, lets the automatic scan run, prints what the screen shows and
- * saves it as target/screen.png. Run: mvn -q test -Dtest=AppStart
+ * stand-ins answer on 127.0.0.2 and 127.0.0.3, the key-store stand-in serves the phone's key store,
+ * and the build's scan setting keeps the scan on loopback. It starts MainActivity, lets the automatic
+ * scan run, prints what the screen shows and saves it as target/screen.png.
+ * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 public final class AppStart {
     @Test
     public void start() throws Exception {
+        AndroidKeyStoreStandIn.install();
         try (FakeTv livingRoom = new FakeTv("127.0.0.2", "Samsung Q60 Living Room", "QE55Q60", true, "127.0.0.1", "6.5", "LIVINGROOM0001")
                 .addApp("vUf39tzQ3s.UseeTv", "YouTube", "2.1.0", true).start();
              FakeTv bedroom = new FakeTv("127.0.0.3", "Samsung AU7100 Bedroom", "UE43AU7100", true, "127.0.0.9", "6.0", "BEDROOM000002").start()) {
