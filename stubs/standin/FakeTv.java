@@ -1,6 +1,8 @@
 // Stand-in for a Samsung Tizen TV (replaces the real TV, which tests cannot have): one TV per address,
-// serving the REST API on <ip>:8001 and SDB on <ip>:26101 as described in notes/TV_PROTOCOL.md, with
-// every answer computed from its in-memory state (apps, launched ids, pushed files).
+// serving the REST API on <ip>:8001 (/api/v2/: name, model, DUID, Developer Mode, developer IP) and SDB on
+// <ip>:26101 (the shell, capability, sysinfo and sync services: app list, launch, uninstall, push and
+// install of a distributor-signed WGT), with every answer computed from its in-memory state (apps,
+// launched ids, pushed files).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

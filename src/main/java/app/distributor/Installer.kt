@@ -53,7 +53,10 @@ class Installer(val appContext: Context, private val progress: (InstallProgress)
         progress(InstallProgress(stage, percent, message))
     }
 
-    suspend fun findTvs(): List<TvDevice> = withContext(Dispatchers.IO) { connection.scanAddresses() }
+    /** Scans the networks; a scan that finds no TV fails, so it ends on the not-found stage. */
+    suspend fun findTvs(): List<TvDevice> = withContext(Dispatchers.IO) {
+        connection.scanAddresses().ifEmpty { throw IllegalStateException("Samsung TV в локальной сети не найден.") }
+    }
 
     suspend fun probeTv(address: String): TvDevice = CheckConnection(connection).run(address)
 

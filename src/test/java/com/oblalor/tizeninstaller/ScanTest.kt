@@ -1,5 +1,6 @@
 package com.oblalor.tizeninstaller
 
+import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -51,6 +52,19 @@ class ScanTest {
             assertEquals(typed, activity.getString(R.string.invalid_address), activity.binding.statusText.text.toString())
             assertNull(typed, activity.activeJob)
         }
+    }
+
+    @Test
+    fun emptyScanEndsOnTheNotFoundStage() {
+        stop()
+        val activity = startApp()
+        activity.binding.scanButton.performClick()
+        activity.awaitIdle()
+        assertEquals(activity.getString(R.string.stage_direct_server), activity.binding.title.text.toString())
+        assertEquals("Samsung TV в локальной сети не найден.", activity.binding.statusText.text.toString())
+        assertEquals(activity.getColor(R.color.status_error), activity.binding.statusText.currentTextColor)
+        assertEquals(View.VISIBLE, activity.binding.helpButton.visibility)
+        assertTrue(activity.binding.scanButton.isEnabled)
     }
 
     @Test

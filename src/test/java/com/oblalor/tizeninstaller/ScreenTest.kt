@@ -40,6 +40,17 @@ class ScreenTest {
     }
 
     @Test
+    fun resetWithNoTvStillRemovesTheData() {
+        val (activity, files) = withStoredData()
+        tv.close()
+        activity.binding.refreshButton.performClick()
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        activity.awaitIdle()
+        assertTrue(files.none { it.exists() })
+        assertEquals("Samsung TV в локальной сети не найден.", activity.binding.statusText.text.toString())
+    }
+
+    @Test
     fun cancellingTheResetKeepsTheData() {
         val (activity, files) = withStoredData()
         activity.binding.refreshButton.performClick()
