@@ -60,7 +60,7 @@ public final class FakeTv implements Closeable {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, Integer> mtimes = new HashMap<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
-    private boolean dropConnections;
+    private boolean dropConnections, storageFull;
     private HttpServer http;
     private ServerSocket sdb;
     private Thread acceptor;
@@ -97,6 +97,11 @@ public final class FakeTv implements Closeable {
     /** When on, the TV closes an SDB connection abruptly as soon as the client opens a stream. */
     public synchronized void setDropConnections(boolean drop) {
         dropConnections = drop;
+    }
+
+    /** When on, the TV answers every pushed file's DONE with FAIL, as a TV with no space left does. */
+    public synchronized void setStorageFull(boolean full) {
+        storageFull = full;
     }
 
     public FakeTv start() throws IOException {
@@ -191,8 +196,11 @@ public final class FakeTv implements Closeable {
                     }
                     send(out, CLSE, id, arg1, new byte[0]);
                 } else if (command == WRTE) {
-                    send(out, OKAY, arg2, arg1, new byte[0]);
                     Sync sync = syncs.get(arg2);
+                    // A sync stream takes one WRTE at a time: a client that sends the next before
+                    // this one's OKAY ignores flow control, and the TV drops the connection.
+                    if (sync != null && waitForMore(in)) return;
+                    send(out, OKAY, arg2, arg1, new byte[0]);
                     if (sync != null && sync.feed(data, out, arg2, arg1)) {
                         syncs.remove(arg2);
                         send(out, CLSE, arg2, arg1, new byte[0]);
@@ -245,11 +253,17 @@ public final class FakeTv implements Closeable {
                         }
                         case "DATA" -> file.write(body);
                         case "DONE" -> {
+                            byte[] reason = new byte[0];
                             synchronized (FakeTv.this) {
-                                files.put(path, file.toByteArray());
-                                mtimes.put(path, n);
+                                if (storageFull) {
+                                    reason = "No space left on device".getBytes(UTF_8);
+                                } else {
+                                    files.put(path, file.toByteArray());
+                                    mtimes.put(path, n);
+                                }
                             }
-                            send(out, WRTE, remote, local, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).put("OKAY".getBytes(ISO_8859_1)).putInt(0).array());
+                            send(out, WRTE, remote, local, ByteBuffer.allocate(8 + reason.length).order(ByteOrder.LITTLE_ENDIAN)
+                                    .put((reason.length == 0 ? "OKAY" : "FAIL").getBytes(ISO_8859_1)).putInt(reason.length).put(reason).array());
                         }
                         case "QUIT" -> {
                             return true;
@@ -399,6 +413,16 @@ public final class FakeTv implements Closeable {
 
     private static int le(byte[] b, int at) {
         return ByteBuffer.wrap(b, at, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+
+    /** Whether more input arrives within 5 ms. */
+    private static boolean waitForMore(DataInputStream in) throws IOException {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return in.available() > 0;
     }
 
     private static int checksum(byte[] data) {

@@ -1,7 +1,5 @@
 package pool
 
-import pooled.PooledItem
-
 /**
  * An object pool which keeps a fixed-size stack of pooled instances.
  */
@@ -51,7 +49,7 @@ class ObjectPool<T : Any> {
      *
      * @param instance An instance returned from within the pool, or one which was externally created but is no longer required.
      */
-    fun release(instance: PooledItem) {
+    fun release(instance: T) {
         // When the pool is full the instance is dropped. Unlike tryRelease, there is no duplicate
         // check here.
         if (size < objects.size) {
@@ -67,7 +65,7 @@ class ObjectPool<T : Any> {
      * @return `true` if the instance will be retained for later reuse, or `false` if the pool is full
      * @throws IllegalStateException if the instance is already in the pool
      */
-    fun tryRelease(instance: Any): Boolean {
+    fun tryRelease(instance: T): Boolean {
         // This compares by identity, so an equal but distinct object is still accepted. It scans
         // every slot, so the cost grows with capacity rather than size.
         val dupeFound = objects.any { it === instance }

@@ -300,7 +300,7 @@ class SecurityProvider (val variant: Int) : CryptoProvider, ResultListener, Sess
 
     override fun getSecureRandom(): SecureRandom =
         when (variant) {
-            13 -> SecureRandom.getInstance("DEFAULT")
+            13 -> SecureRandom()
             else -> SecureRandom.getInstance("DEFAULT", "BC")
         }
 

@@ -125,7 +125,8 @@ public final class SdbConnection implements Closeable, TvConnection {
                 if (System.currentTimeMillis() >= deadline) {
                     break;
                 }
-                long timeLeft = deadline - System.currentTimeMillis();
+                // At least 1 ms, because a socket timeout of 0 would wait forever.
+                long timeLeft = Math.max(1L, deadline - System.currentTimeMillis());
                 if (timeLeft > 2147483647L) {
                     timeLeft = 2147483647L;
                 }
@@ -350,6 +351,8 @@ public final class SdbConnection implements Closeable, TvConnection {
             byte[] bytes = remotePath.getBytes(TextCharsets.TEXT);
             Checks.checkExpression("getBytes(...)", bytes);
             sendRequest(streamIds, "STAT", bytes);
+            // The 16-byte STAT reply is read off, so that the reply to DONE below is the next one.
+            readStream(this, streamIds, 6000, 0, null, 16, 8);
             byte[] bytes2 = (remotePath + ",33261").getBytes(TextCharsets.TEXT);
             Checks.checkExpression("getBytes(...)", bytes2);
             sendRequest(streamIds, "SEND", bytes2);
@@ -386,6 +389,11 @@ public final class SdbConnection implements Closeable, TvConnection {
             byte[] array2 = order.put(bytes4).putInt((int) (System.currentTimeMillis() / 1000)).array();
             Checks.checkNotNull(array2);
             writePacket(streamIds, array2);
+            // The TV answers DONE with OKAY once the file is written, or with FAIL and its reason.
+            byte[] done = readStream(this, streamIds, 30000, 0, null, 8, 8);
+            if (done.length < 8 || !new String(done, 0, 4, charset2).equals("OKAY")) {
+                throw new IllegalStateException("Телевизор не принял файл: " + new String(done, Math.min(8, done.length), Math.max(0, done.length - 8), TextCharsets.TEXT));
+            }
             ByteBuffer order2 = ByteBuffer.allocate(8).order(byteOrder);
             byte[] bytes5 = "QUIT".getBytes(charset2);
             Checks.checkExpression("getBytes(...)", bytes5);
@@ -458,6 +466,16 @@ public final class SdbConnection implements Closeable, TvConnection {
         OutputStream output = this.output;
         output.write(array);
         output.flush();
+        // The TV acknowledges each WRTE with OKAY, and the next one may go only after that.
+        while (true) {
+            SdbPacket reply = readPacket();
+            if (reply.command == OKAY && reply.arg2 == streamIds.local) {
+                return;
+            }
+            if (reply.command == CLSE && reply.arg2 == streamIds.local) {
+                throw new IllegalStateException("Телевизор закрыл SDB-поток во время передачи файла.");
+            }
+        }
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -21,5 +21,7 @@ public class ObjectPoolTest {
         assertEquals("a", pool.acquire());
         assertSame(a, pool.acquire());
         assertNull(pool.acquire());
+        pool.release(a);
+        assertSame(a, pool.acquire());
     }
 }

@@ -21,6 +21,7 @@ class SecurityProviderTest {
             { it.getSecretKeyFactory("PBKDF2WithHmacSHA256").provider },
             { it.getAlgorithmParameters("AES").provider },
             { it.getCertificateFactory("X.509").provider },
+            { it.getSecureRandom().provider },
         )
         for (get in getters) {
             assertNotEquals("BC", get(SecurityProvider(13)).name)

@@ -36,7 +36,7 @@ public abstract class HexCodec {
     }
 
     public static byte[]decodeRange(String input, int n) {
-        try { return codec.decodeToArray(input, 1, n); }
+        try { return codec.decodeToArray(input, 0, n); }
         catch (Exception x) {
             throw new CodecException(
                     StringHelper.appendMessage(x, new StringBuilder("exception decoding Hex string: ")), x, 1);

@@ -1,8 +1,11 @@
 package app.flow
 
+import kotlinx.coroutines.CancellationException
+
 /**
  * Runs [action]. A failure is passed to [reporter] and shown as an error
- * status; the active job is always cleared and the busy state released.
+ * status, and a cancellation goes on to the caller; the active job is always cleared and the busy
+ * state released.
  */
 class InstallFlow(
     private val action: suspend () -> Unit,
@@ -12,6 +15,8 @@ class InstallFlow(
     suspend fun run() {
         try {
             action()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // A failure without a message gets fixed fallback text, so the reporter and status
             // never receive null.

@@ -5,6 +5,7 @@ import app.device.TvDevice
 import app.tv.ListedApps
 import app.tv.RemoveAppRetry
 import com.oblalor.tizeninstaller.R
+import kotlinx.coroutines.CancellationException
 
 /**
  * Removes [tvAppItem] from the TV, reloads the TV's app list and always
@@ -35,6 +36,8 @@ class UninstallFlow(
             activity.appsError = null
             activity.renderDevices()
             activity.setStatus("$appName удалено с телевизора", Status.SUCCESS)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // On failure the button's description is set back to the uninstall wording for this
             // app.

@@ -19,7 +19,7 @@ public class CodecTest {
         assertEquals("0b12", new String(HexCodec.encode(data, 2, 2)));
         assertArrayEquals(data, HexCodec.decode(hex));
         assertArrayEquals(data, HexCodec.decodeAll(hex));
-        assertArrayEquals(new byte[]{0x0a, (byte) 0xff}, HexCodec.decodeRange("x0aFFx", 4));
+        assertArrayEquals(new byte[]{0x0a, (byte) 0xff}, HexCodec.decodeRange("0aFFx", 4));
     }
 
     @Test

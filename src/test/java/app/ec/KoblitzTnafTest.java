@@ -57,4 +57,11 @@ public class KoblitzTnafTest {
         assertEquals(BigInteger.valueOf(2), round(1, 3));   // 1.5
         assertEquals(BigInteger.valueOf(7), round(0, 7));
     }
+
+    @Test
+    public void scaledBigDecimalPrintsSignAndBinaryFraction() {
+        assertEquals("-1.01", new ScaledBigDecimal(2, BigInteger.valueOf(-5)).toString()); // -1.25
+        assertEquals("-1.00", new ScaledBigDecimal(2, BigInteger.valueOf(-4)).toString()); // -1
+        assertEquals("-0.01", new ScaledBigDecimal(2, BigInteger.valueOf(-1)).toString()); // -0.25
+    }
 }

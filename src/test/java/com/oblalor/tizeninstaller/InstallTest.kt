@@ -48,6 +48,7 @@ class InstallTest {
         val pushed = tv.files()["/home/owner/share/tmp/sdk_tools/oblalor.wgt"]!!
         val prepared = File(activity.filesDir, "prepared/LIVING000001.wgt")
         assertTrue(prepared.readBytes().contentEquals(pushed))
+        assertTrue(pushed.size > 1420) // several DATA chunks, each waiting for the TV's OKAY
         assertTrue(ZipFile(prepared).getEntry("signature1.xml") != null)
     }
 
@@ -63,6 +64,17 @@ class InstallTest {
         activity.awaitIdle()
         assertEquals("1.2.0", tv.apps().single { it.id() == "ZFU3sRefHz.OblaLor30" }.version())
         assertEquals(activity.getColor(Status.SUCCESS.colorRes), activity.binding.statusText.currentTextColor)
+    }
+
+    @Test
+    fun aFileTheTvRefusesStopsTheInstall() {
+        tv.setStorageFull(true)
+        val activity = readyToInstall()
+        activity.binding.installButton.performClick()
+        activity.awaitIdle()
+        assertEquals("Телевизор не принял файл: No space left on device", activity.binding.statusText.text.toString())
+        assertEquals(activity.getColor(Status.ERROR.colorRes), activity.binding.statusText.currentTextColor)
+        assertTrue(tv.apps().isEmpty())
     }
 
     @Test
