@@ -450,7 +450,6 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
             }
 
             else -> {
-                org.bouncycastle.jcajce.provider.digest.a_2.m(parameters)
                 throw NullPointerException()
             }
         }

@@ -25,8 +25,6 @@ import java.util.regex.Pattern;
 import runtime.Checks;
 import runtime.RegexPattern;
 
-import org.bouncycastle.jcajce.provider.digest.a_2;
-
 import util.ByteUtils;
 
 import text.MatchOption;
@@ -297,7 +295,7 @@ public final class SdbConnection implements Closeable, TvConnection {
                 throw new IllegalStateException("SDB-соединение закрыто.");
             }
             int localId = this.localIds.getAndIncrement();
-            byte[] bytes = a_2.e(command, "\u0000").getBytes(TextCharsets.TEXT);
+            byte[] bytes = (command + "\u0000").getBytes(TextCharsets.TEXT);
             Checks.checkExpression("getBytes(...)", bytes);
             ByteBuffer byteBuffer = ByteBuffer.allocate(bytes.length + 24).order(ByteOrder.LITTLE_ENDIAN);
             byteBuffer.putInt(OPEN);
@@ -321,7 +319,7 @@ public final class SdbConnection implements Closeable, TvConnection {
                     return streamIds;
                 }
                 if (readPacket.command == CLSE && arg2 == localId) {
-                    throw new IllegalStateException(a_2.q("Телевизор отклонил SDB-команду ", command));
+                    throw new IllegalStateException("Телевизор отклонил SDB-команду " + command);
                 }
                 if (readPacket.command == WRTE) {
                     byte[] array2 = new byte[0];

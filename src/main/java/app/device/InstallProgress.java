@@ -1,5 +1,7 @@
 package app.device;
 
+import runtime.DataClassSupport;
+
 public final class InstallProgress {
     public final int percent;
     public final String message;
@@ -35,6 +37,6 @@ public final class InstallProgress {
         sb.append(", percent=");
         sb.append(this.percent);
         sb.append(", message=");
-        return org.bouncycastle.jcajce.provider.digest.a_2.h(sb, this.message, ")");
+        return DataClassSupport.finishToString(sb, this.message, ")");
     }
 }

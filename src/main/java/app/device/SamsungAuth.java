@@ -1,6 +1,7 @@
 package app.device;
 
 import runtime.Checks;
+import runtime.DataClassSupport;
 
 public final class SamsungAuth {
     public final String accessToken;
@@ -32,7 +33,7 @@ public final class SamsungAuth {
     public final int hashCode() {
         // accessToken's hash times 31 starts the chain, and email's hash is added last. This
         // follows the order in which equals compares the fields.
-        return this.email.hashCode() + org.bouncycastle.jcajce.provider.digest.a_2.c(this.userId, this.accessToken.hashCode() * 31, 31);
+        return this.email.hashCode() + DataClassSupport.hashStep(this.userId, this.accessToken.hashCode() * 31, 31);
     }
 
     public final String toString() {
@@ -41,6 +42,6 @@ public final class SamsungAuth {
         sb.append(", userId=");
         sb.append(this.userId);
         sb.append(", email=");
-        return org.bouncycastle.jcajce.provider.digest.a_2.h(sb, this.email, ")");
+        return DataClassSupport.finishToString(sb, this.email, ")");
     }
 }

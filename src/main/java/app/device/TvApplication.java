@@ -1,6 +1,7 @@
 package app.device;
 
 import runtime.Checks;
+import runtime.DataClassSupport;
 
 public final class TvApplication {
     public final boolean canUninstall;
@@ -39,7 +40,7 @@ public final class TvApplication {
         // nullable field contributes 0 when null.
         int hash1 = this.id.hashCode() * 31;
         String packageId = this.packageId;
-        int withName = org.bouncycastle.jcajce.provider.digest.a_2.c(this.name, (hash1 + (packageId == null ? 0 : packageId.hashCode())) * 31, 31);
+        int withName = DataClassSupport.hashStep(this.name, (hash1 + (packageId == null ? 0 : packageId.hashCode())) * 31, 31);
         String version = this.version;
         int hash2 = (withName + (version == null ? 0 : version.hashCode())) * 31;
         String type = this.type;

@@ -1,6 +1,7 @@
 package app.device;
 
 import runtime.Checks;
+import runtime.DataClassSupport;
 
 /**
  * ip and name are required. Every other reference field may be null and counts as 0 in hashCode.
@@ -68,7 +69,7 @@ public final class TvDevice {
         // true and 1237 for false, after ip and before localIp.
         int hash1 = (Boolean.hashCode(this.apiOpen) + ((Boolean.hashCode(this.sdbOpen) + ((Boolean.hashCode(this.ready) + (this.ip.hashCode() * 31)) * 31)) * 31)) * 31;
         String localIp = this.localIp;
-        int withName = org.bouncycastle.jcajce.provider.digest.a_2.c(this.name, (hash1 + (localIp == null ? 0 : localIp.hashCode())) * 31, 31);
+        int withName = DataClassSupport.hashStep(this.name, (hash1 + (localIp == null ? 0 : localIp.hashCode())) * 31, 31);
         String model = this.model;
         int hash2 = (withName + (model == null ? 0 : model.hashCode())) * 31;
         String os = this.os;
@@ -114,6 +115,6 @@ public final class TvDevice {
         sb.append(", hostIpMatches=");
         sb.append(this.hostIpMatches);
         sb.append(", setupIssue=");
-        return org.bouncycastle.jcajce.provider.digest.a_2.h(sb, this.setupIssue, ")");
+        return DataClassSupport.finishToString(sb, this.setupIssue, ")");
     }
 }

@@ -2,6 +2,7 @@ package app.device;
 
 import java.io.File;
 import runtime.Checks;
+import runtime.DataClassSupport;
 
 /**
  * widgetId, applicationId, packageId and sha256 are required. The other references may be null,
@@ -80,11 +81,11 @@ public final class WgtInfo {
     }
 
     public final int hashCode() {
-        int hash1 = org.bouncycastle.jcajce.provider.digest.a_2.c(this.version, org.bouncycastle.jcajce.provider.digest.a_2.c(this.packageId, org.bouncycastle.jcajce.provider.digest.a_2.c(this.applicationId, org.bouncycastle.jcajce.provider.digest.a_2.c(this.widgetId, this.file.hashCode() * 31, 31), 31), 31), 31);
+        int hash1 = DataClassSupport.hashStep(this.version, DataClassSupport.hashStep(this.packageId, DataClassSupport.hashStep(this.applicationId, DataClassSupport.hashStep(this.widgetId, this.file.hashCode() * 31, 31), 31), 31), 31);
         String requiredVersion = this.requiredVersion;
         // size enters through Long.hashCode, which folds the high and low 32 bits together, so a
         // size of 4096 contributes 4096. requiredVersion and updateWarning add 0 when null.
-        int hash2 = org.bouncycastle.jcajce.provider.digest.a_2.c(this.source, org.bouncycastle.jcajce.provider.digest.a_2.c(this.authorPublicKeySha256, org.bouncycastle.jcajce.provider.digest.a_2.c(this.authorCertificateSha256, (Long.hashCode(this.size) + org.bouncycastle.jcajce.provider.digest.a_2.c(this.sha256, (hash1 + (requiredVersion == null ? 0 : requiredVersion.hashCode())) * 31, 31)) * 31, 31), 31), 31);
+        int hash2 = DataClassSupport.hashStep(this.source, DataClassSupport.hashStep(this.authorPublicKeySha256, DataClassSupport.hashStep(this.authorCertificateSha256, (Long.hashCode(this.size) + DataClassSupport.hashStep(this.sha256, (hash1 + (requiredVersion == null ? 0 : requiredVersion.hashCode())) * 31, 31)) * 31, 31), 31), 31);
         String updateWarning = this.updateWarning;
         return hash2 + (updateWarning != null ? updateWarning.hashCode() : 0);
     }

@@ -1,6 +1,7 @@
 package app.device;
 
 import runtime.Checks;
+import runtime.DataClassSupport;
 
 public final class WgtProfile {
     public final String deviceProfile;
@@ -39,7 +40,7 @@ public final class WgtProfile {
     public final int hashCode() {
         // duid's hash times 31 starts the chain. The others follow in constructor order, and
         // issuedAt's hash is added last. Both duid and issuedAt are dereferenced directly here.
-        return this.issuedAt.hashCode() + org.bouncycastle.jcajce.provider.digest.a_2.c(this.distributorExpiresAt, org.bouncycastle.jcajce.provider.digest.a_2.c(this.privilegeLevel, org.bouncycastle.jcajce.provider.digest.a_2.c(this.deviceProfile, org.bouncycastle.jcajce.provider.digest.a_2.c(this.password, org.bouncycastle.jcajce.provider.digest.a_2.c(this.distributorP12, this.duid.hashCode() * 31, 31), 31), 31), 31), 31);
+        return this.issuedAt.hashCode() + DataClassSupport.hashStep(this.distributorExpiresAt, DataClassSupport.hashStep(this.privilegeLevel, DataClassSupport.hashStep(this.deviceProfile, DataClassSupport.hashStep(this.password, DataClassSupport.hashStep(this.distributorP12, this.duid.hashCode() * 31, 31), 31), 31), 31), 31);
     }
 
     public final String toString() {
@@ -58,6 +59,6 @@ public final class WgtProfile {
         sb.append(", distributorExpiresAt=");
         sb.append(this.distributorExpiresAt);
         sb.append(", issuedAt=");
-        return org.bouncycastle.jcajce.provider.digest.a_2.h(sb, this.issuedAt, ")");
+        return DataClassSupport.finishToString(sb, this.issuedAt, ")");
     }
 }

@@ -1,6 +1,7 @@
 package app.oauth;
 
 import runtime.Checks;
+import runtime.DataClassSupport;
 
 public final class HttpRequest {
     public final String method;
@@ -31,7 +32,7 @@ public final class HttpRequest {
 
     @Override
     public final int hashCode() {
-        return this.body.hashCode() + org.bouncycastle.jcajce.provider.digest.a_2.c(this.path, this.method.hashCode() * 31, 31);
+        return this.body.hashCode() + DataClassSupport.hashStep(this.path, this.method.hashCode() * 31, 31);
     }
 
     @Override
@@ -42,6 +43,6 @@ public final class HttpRequest {
         sb.append(", path=");
         sb.append(this.path);
         sb.append(", body=");
-        return org.bouncycastle.jcajce.provider.digest.a_2.h(sb, this.body, ")");
+        return DataClassSupport.finishToString(sb, this.body, ")");
     }
 }
