@@ -1,7 +1,6 @@
 package animation;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -14,15 +13,14 @@ public abstract class ItemAnimatorBase {
     public ArrayList mPendingAdditions;
 
     public static void dispatchRecycledIfUnused(ItemHolder vh) {
-        int flags = vh.flags;
         if (vh.shouldIgnore()) {
             return;
         }
         // Only holders without flag bit 4 are passed to their owning RecyclerView.
-        if ((flags & 4) == 0) {
+        if ((vh.flags & 4) == 0) {
             RecyclerView rv = vh.ownerRecyclerView;
             if (rv != null) {
-                rv.F(vh);
+                rv.dispatchViewRecycled(vh);
             }
         }
     }
@@ -54,31 +52,31 @@ public abstract class ItemAnimatorBase {
             }
             // Drop the view if it was only kept around as a hidden child for the animation
             RecyclerView rv = callback.recyclerView;
-            // a0 and b0 always run as a pair; b0 receives true when nothing was removed.
-            rv.a0();
-            children.ChildTracker tracker = rv.y;
-            RecyclerViewCallback childCallback = (RecyclerViewCallback) tracker.callback;
-            ViewGroup viewGroup = childCallback.recyclerView;
-            int indexOfChild = viewGroup.indexOfChild(view);
+            // start/stopInterceptRequestLayout always run as a pair; stop receives true when nothing
+            // was removed.
+            rv.startInterceptRequestLayout();
+            children.ChildTracker tracker = rv.childHelper;
+            RecyclerViewCallback childCallback = tracker.callback;
+            int indexOfChild = childCallback.recyclerView.indexOfChild(view);
             boolean removed = true;
             // indexOfChild returns -1 when the view is not a child, so it only needs unhiding and
             // counts as removed.
             if (indexOfChild == -1) {
                 tracker.unhideView(view);
-            } else if (!((IndexBits) tracker.hiddenBits).isSet(indexOfChild)) {
+            } else if (!tracker.hiddenBits.isSet(indexOfChild)) {
                 removed = false;
             } else {
-                ((IndexBits) tracker.hiddenBits).remove(indexOfChild);
+                tracker.hiddenBits.remove(indexOfChild);
                 tracker.unhideView(view);
                 childCallback.removeViewAt(indexOfChild);
             }
             if (removed) {
-                ItemHolder holder = RecyclerView.I(view);
-                recycling.HolderRecycler recycler = rv.d;
+                ItemHolder holder = RecyclerView.getChildViewHolderInt(view);
+                recycling.HolderRecycler recycler = rv.recycler;
                 recycler.detachScrap(holder);
                 recycler.recycleHolder(holder);
             }
-            rv.b0(!removed);
+            rv.stopInterceptRequestLayout(!removed);
             // A view that is not removed but detached is dropped without an animation.
             if (removed || !item.isDetached()) {
                 return;

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * The RecyclerView that ItemAnimatorBase drives. Its one-letter members are package-private in
+ * The RecyclerView that ItemAnimatorBase drives. Its members mirror ones package-private in
  * androidx's RecyclerView (mChildHelper, mRecycler, start/stopInterceptRequestLayout,
  * getChildViewHolderInt), so they are kept here over the local holder types.
  */
 public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
     /** The children and which of them are hidden (mChildHelper). */
-    public final children.ChildTracker y = new children.ChildTracker(new RecyclerViewCallback(this));
+    public final children.ChildTracker childHelper = new children.ChildTracker(new RecyclerViewCallback(this));
     /** Scrap and recycled holders (mRecycler). */
-    public final recycling.HolderRecycler d = new recycling.HolderRecycler();
+    public final recycling.HolderRecycler recycler = new recycling.HolderRecycler();
     private int interceptDepth;
     private boolean layoutDeferred;
 
@@ -21,22 +21,22 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
     }
 
     /** The holder of a child view; ItemHolder keeps itself in its view's tag. */
-    public static ItemHolder I(View view) {
+    public static ItemHolder getChildViewHolderInt(View view) {
         return (ItemHolder) view.getTag();
     }
 
     /** Hands a holder to the recycler. */
-    public void F(ItemHolder holder) {
-        d.recycleHolder(holder);
+    public void dispatchViewRecycled(ItemHolder holder) {
+        recycler.recycleHolder(holder);
     }
 
-    /** startInterceptRequestLayout: layout requests wait until the matching b0. */
-    public void a0() {
+    /** Layout requests wait until the matching stopInterceptRequestLayout. */
+    public void startInterceptRequestLayout() {
         interceptDepth++;
     }
 
-    /** stopInterceptRequestLayout: at the outermost call, lays out if asked and a request waited. */
-    public void b0(boolean performLayout) {
+    /** At the outermost call, lays out if asked and a request waited. */
+    public void stopInterceptRequestLayout(boolean performLayout) {
         if (--interceptDepth == 0) {
             if (performLayout && layoutDeferred) super.requestLayout();
             layoutDeferred = false;

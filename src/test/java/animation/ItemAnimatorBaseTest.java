@@ -34,9 +34,9 @@ public class ItemAnimatorBaseTest {
         rv.addView(shown);
         rv.addView(hidden);
         rv.addView(after);
-        rv.y.hiddenBits.set(1);
-        rv.y.hiddenBits.set(2);
-        rv.y.hiddenViews.add(hidden);
+        rv.childHelper.hiddenBits.set(1);
+        rv.childHelper.hiddenBits.set(2);
+        rv.childHelper.hiddenViews.add(hidden);
         ItemHolder hiddenHolder = new ItemHolder(hidden), shownHolder = new ItemHolder(shown);
         hiddenHolder.setRecyclable(false);
         shownHolder.shadowingHolder = hiddenHolder;
@@ -46,15 +46,15 @@ public class ItemAnimatorBaseTest {
         animator.endAnimation(hiddenHolder);
         assertEquals(2, rv.getChildCount());
         assertSame(after, rv.getChildAt(1));
-        assertTrue(rv.y.hiddenViews.isEmpty());
-        assertTrue(rv.y.hiddenBits.isSet(1)); // after's bit moved down with it
-        assertFalse(rv.y.hiddenBits.isSet(2));
+        assertTrue(rv.childHelper.hiddenViews.isEmpty());
+        assertTrue(rv.childHelper.hiddenBits.isSet(1)); // after's bit moved down with it
+        assertFalse(rv.childHelper.hiddenBits.isSet(2));
         assertEquals(0, hiddenHolder.flags & 16);
-        assertEquals(1, rv.d.recycled.size());
+        assertEquals(1, rv.recycler.recycled.size());
 
         animator.endAnimation(shownHolder);
         assertEquals(2, rv.getChildCount());
-        assertEquals(1, rv.d.recycled.size());
+        assertEquals(1, rv.recycler.recycled.size());
         assertNull(shownHolder.shadowingHolder);
     }
 
