@@ -21,7 +21,6 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int i) {
         TvDevice device;
 
-        int f = MainActivity.DEFAULT_VALUE;
         switch (kind) {
             case 0:
                 device = activity.selectedTv;

@@ -24,41 +24,36 @@ public final class InstallerProgressHandler implements UnaryFunction {
 
     @Override
     public final Object invoke(Object arg) {
-        Unit gi = Unit.INSTANCE;
-        MainActivity activity = this.activity;
         // Each branch rejects a null argument before use and always returns the unit value. A
         // wrong argument type throws ClassCastException.
         switch (kind) {
             case 0:
                 InstallProgress p = (InstallProgress) arg;
-                int f = MainActivity.DEFAULT_VALUE;
                 Checks.requireParameter("progress", p);
                 // The progress update is posted to the UI thread, because this may run on a
                 // background thread.
                 activity.runOnUiThread(
                         new ActivityTask(activity, p, 3));
-                return  gi;
+                return Unit.INSTANCE;
             case 1:
                 String value = (String) arg;
 
-                f = MainActivity.DEFAULT_VALUE;
                 Checks.requireParameter("it", value);
                 activity.showStage(
                         R.string.stage_direct_server,
                         R.string.stage_direct_server_message
                 );
-                return gi;
+                return Unit.INSTANCE;
             // Same as kind 1: any non-null string shows the direct-server stage.
             default:
                 String otherValue = (String) arg;
 
-                f = MainActivity.DEFAULT_VALUE;
                 Checks.requireParameter("it", otherValue);
                 activity.showStage(
                         R.string.stage_direct_server,
                         R.string.stage_direct_server_message
                 );
-                return gi;
+                return Unit.INSTANCE;
         }
     }
 }

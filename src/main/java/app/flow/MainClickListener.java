@@ -35,8 +35,7 @@ public final class MainClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int f = MainActivity.DEFAULT_VALUE;
-        boolean isNull = false;
+        boolean panelShown = false;
 
         switch (kind) {
             case 0:
@@ -86,7 +85,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // The cancel flag is set before the socket is closed, so anything woken by the close
                 // already sees the flag. Closing a ServerSocket makes a pending accept() throw
                 // SocketException.
-                server.running = true;
+                server.cancelled = true;
                 try {
                     ServerSocket socket = server.serverSocket;
                     if (socket != null)
@@ -115,10 +114,9 @@ public final class MainClickListener implements View.OnClickListener {
                                 "обновлений. При следующей установке понадобится " +
                                 "вход в Samsung Account.";
 
-                CharSequence i = params.context.getText(
+                params.negativeText = params.context.getText(
                         android.R.string.cancel
                 );
-                params.negativeText = i;
                 // The positive button runs kind 1, which resets data. The negative button sets no
                 // listener.
                 InstallClickListener listener = new InstallClickListener(
@@ -136,70 +134,68 @@ public final class MainClickListener implements View.OnClickListener {
                 break;
 
             case 6:
-                MainBinding aR = activity.binding;
+                MainBinding binding = activity.binding;
 
-                if (aR == null) {
+                if (binding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
 
-                View instructionPanel = aR.instructionPanel;
+                View instructionPanel = binding.instructionPanel;
                 Checks.requireValue("instructionPanel", instructionPanel);
-                // getVisibility() == 0 means View.VISIBLE, so isNull holds whether the panel was
-                // showing. The click toggles it.
-                isNull = instructionPanel.getVisibility() == 0;
+                // panelShown holds whether the panel was showing. The click toggles it.
+                panelShown = instructionPanel.getVisibility() == View.VISIBLE;
 
-                aR = activity.binding;
+                binding = activity.binding;
 
                 // The binding is re-read and checked before each use.
-                if (aR == null) {
+                if (binding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
 
-                int visibility = isNull ?
+                int visibility = panelShown ?
                         View.GONE :  View.VISIBLE;
 
-                aR
+                binding
                         .instructionPanel
                         .setVisibility(
                                 visibility
                         );
 
-                aR = activity.binding;
-                if (aR == null) {
+                binding = activity.binding;
+                if (binding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
 
                 // When the panel becomes hidden, the button offers to show instructions with the
                 // info icon. Otherwise it offers to hide them with the chevron-up icon.
-                int resId = isNull ?
+                int resId = panelShown ?
                         R.string.button_instructions :
                         R.string.button_hide_instructions;
 
-                aR
+                binding
                         .instructionsButton
                         .setText(
                                 resId
                         );
 
-                aR = activity.binding;
-                if (aR == null) {
+                binding = activity.binding;
+                if (binding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                int resid = isNull ?
+                int resid = panelShown ?
                         R.drawable.ic_info_circle :
                         R.drawable.ic_chevron_up;
-                aR
+                binding
                         .instructionsButton
                         .setIconResource(resid);
 
                 break;
 
             default:
-                activity.getClass();
                 DialogBuilder infoBuilder = new DialogBuilder(
                         activity
                 );

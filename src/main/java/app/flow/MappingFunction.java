@@ -2,15 +2,11 @@ package app.flow;
 
 import app.device.TvApplication;
 
-import com.oblalor.tizeninstaller.MainActivity;
-
 import kotlin.coroutines.CoroutineContext.Element;
 
 import functions.UnaryFunction;
 
 import runtime.Checks;
-
-import java.util.Arrays;
 
 import kotlinx.coroutines.Job;
 
@@ -18,7 +14,6 @@ import providers.ValueProvider;
 
 import sdb.SdbConnection;
 
-import java.util.List;
 import kotlin.text.MatchResult;
 import text.Strings;
 
@@ -34,59 +29,53 @@ public final class MappingFunction implements UnaryFunction {
 
     @Override
     public final Object invoke(Object arg) {
-        boolean isNull = true;
-        SdbConnection SDB = null;
         String packageId = null;
-        String instance = null;
+        String host = null;
         // The kind chosen at construction selects the mapping. Casts throw ClassCastException on
         // the wrong argument type.
         switch (kind) {
             case 0:
                 {
-                    String i = (String) arg;
+                    String text = (String) arg;
 
-                    int f = MainActivity.DEFAULT_VALUE;
-                    Checks.requireParameter("it", i);
+                    Checks.requireParameter("it", text);
 
                     // The string is only checked for null and then ignored.
                     return Unit.INSTANCE;
                 }
             case 1:
-                instance = (String) arg;
-                Checks.requireParameter("it", instance);
-
-                SDB = new SdbConnection(
-                        instance
-                );
+                host = (String) arg;
+                Checks.requireParameter("it", host);
 
                 // Kinds 1 and 4 open a new connection on every call.
-                return SDB;
+                return new SdbConnection(
+                        host
+                );
 
             case 2:
                 {
-                    Throwable thr = (Throwable) arg;
-                    Checks.requireParameter("it", thr);
+                    Throwable error = (Throwable) arg;
+                    Checks.requireParameter("it", error);
 
                     // May return null when the throwable has no cause.
-                    return thr.getCause();
+                    return error.getCause();
                 }
             case 3:
                 {
                     Throwable error = (Throwable) arg;
                     Checks.requireParameter("it", error);
-                    String inst = error.getMessage();
+                    String message = error.getMessage();
                     // A null message is mapped to an empty string, so callers never get null here.
-                    return inst == null ? "" : inst;
+                    return message == null ? "" : message;
                 }
 
             case 4:
-                instance = (String) arg;
-                Checks.requireParameter("it", instance);
+                host = (String) arg;
+                Checks.requireParameter("it", host);
 
-                SDB = new SdbConnection(
-                        instance
+                return new SdbConnection(
+                        host
                 );
-                return SDB;
 
             case 5:
                 // The argument must be non-null but is otherwise ignored.
@@ -94,41 +83,39 @@ public final class MappingFunction implements UnaryFunction {
                 return ValueProvider.DEFAULT.get();
 
             case 6:
-                isNull = arg == null;
-                return isNull;
+                return arg == null;
 
             case 7:
                 {
-                    MatchResult m = (MatchResult) arg;
-                    Checks.requireParameter("match", m);
+                    MatchResult match = (MatchResult) arg;
+                    Checks.requireParameter("match", match);
                     // Group 2 is the identifier and group 1 is the display name. An identifier
                     // failing isValidIdentifier yields null.
-                    String uc = (String) ((List) m.getGroupValues()).get(
+                    String identifier = match.getGroupValues().get(
                             2
                     );
 
-                    int maxAppearance = SdbConnection.OPEN;
-                    if (ByteUtils.isValidIdentifier(uc)) {
-                        String u = Strings.substringByLast(
-                                uc,
+                    if (ByteUtils.isValidIdentifier(identifier)) {
+                        String beforeLastDot = Strings.substringByLast(
+                                identifier,
                                 '.'
                         );
 
                         // packageId stays null unless the identifier contains a dot.
-                        if (Strings.containsChar(uc, '.'))
-                            packageId = u;
+                        if (Strings.containsChar(identifier, '.'))
+                            packageId = beforeLastDot;
 
-                        String it = Strings.trimmed((String) ((List) m.getGroupValues()).get(
+                        String label = Strings.trimmed(match.getGroupValues().get(
                                 1
                         )).toString();
 
                         // Falls back to the identifier when the trimmed name is empty.
-                        String g = it.length() == 0 ? uc : it;
+                        String name = label.length() == 0 ? identifier : label;
 
                         TvApplication tvApplication = new TvApplication(
-                                uc,
+                                identifier,
                                 packageId,
-                                g,
+                                name,
                                 null,
                                 null,
                                 null,
@@ -143,10 +130,10 @@ public final class MappingFunction implements UnaryFunction {
 
             case 8:
                 {
-                    Element gi = (Element) arg;
-                    // Returns the element only when it is a JobElement, otherwise null.
-                    if (gi instanceof Job)
-                        return (Job) gi;
+                    Element element = (Element) arg;
+                    // Returns the element only when it is a Job, otherwise null.
+                    if (element instanceof Job)
+                        return element;
 
                     return null;
                 }
@@ -154,15 +141,13 @@ public final class MappingFunction implements UnaryFunction {
             case 9:
                 {
                     // Formats a byte as two lowercase hex digits.
-                    Object[] p = {(Byte) arg};
                     // Byte with %02x formats as unsigned, so (byte) -1 gives "ff".
-                    return String.format("%02x", Arrays.copyOf(p, 1));
+                    return String.format("%02x", (Byte) arg);
                 }
 
             default:
                 {
-                    Object[] p = {(Byte) arg};
-                    return String.format("%02x", Arrays.copyOf(p, 1));
+                    return String.format("%02x", (Byte) arg);
                 }
         }
     }

@@ -27,11 +27,7 @@ public final class TvActionClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View V) {
-        int f = MainActivity.DEFAULT_VALUE;
-
-        MainActivity activity = this.activity;
-        TvDevice device = this.device;
+    public void onClick(View v) {
         switch (kind) {
             case 0:
 
@@ -60,8 +56,6 @@ public final class TvActionClickListener implements View.OnClickListener {
                 break;
 
             default:
-                activity.getClass();
-
                 // Ignored while the device is not ready or another job is running. Devices are
                 // matched by ip, not by identity.
                 if ((!device.ready) || (activity.activeJob != null))
@@ -86,7 +80,7 @@ public final class TvActionClickListener implements View.OnClickListener {
                     activity.selectTv(device, false);
                 }
 
-                // installingDeviceId and appsError are set before rebuildDeviceList, so the
+                // expandedTvIp and appsError are set before renderDevices, so the
                 // rebuilt list reflects them. Apps load after that.
                 activity.expandedTvIp = device.ip;
                 activity.appsError = null;

@@ -43,7 +43,7 @@ import text.Strings;
 
 public final class OAuthCallbackServer {
     public final Context context;
-    public volatile boolean running;
+    public volatile boolean cancelled;
     public volatile ServerSocket serverSocket;
 
     public OAuthCallbackServer(Context context) {

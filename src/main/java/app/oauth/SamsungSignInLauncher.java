@@ -46,10 +46,10 @@ public final class SamsungSignInLauncher extends SuspendLambda implements Functi
         try {
             String encodedRedirectUri = URLEncoder.encode("http://localhost:4794/signin/callback", StandardCharsets.UTF_8.name());
             String signInUrl = "https://account.samsung.com/mobile/account/check.do?serviceID=YOUR_SERVICE_ID&actionID=StartOAuth2&accessToken=Y&redirect_uri=" + encodedRedirectUri;
-            Intent addFlags = new Intent("android.intent.action.VIEW", Uri.parse(signInUrl)).addFlags(268435456);
-            Checks.checkExpression("addFlags(...)", addFlags);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(signInUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Checks.checkExpression("addFlags(...)", intent);
             try {
-                this.server.context.startActivity(addFlags);
+                this.server.context.startActivity(intent);
                 return Unit.INSTANCE;
             } catch (ActivityNotFoundException e) {
                 throw new IllegalStateException("На устройстве не найден браузер для входа в Samsung Account.");

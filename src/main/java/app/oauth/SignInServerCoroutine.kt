@@ -15,9 +15,8 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 
 private suspend fun CoroutineScope.signInServer(handler: OAuthCallbackServer): SamsungAuth {
-    // running acts as a cancel flag: it is cleared first, and the loop throws once it becomes
-    // true.
-    handler.running = false
+    // The cancel flag is cleared first, and the loop throws once it is set.
+    handler.cancelled = false
     // Listens only on loopback, on fixed port 4794 with a backlog of 8.
     val serverSocket = ServerSocket(
         4794,
@@ -41,7 +40,7 @@ private suspend fun CoroutineScope.signInServer(handler: OAuthCallbackServer): S
         while (System.currentTimeMillis() < deadline) {
             ensureActive()
 
-            if (handler.running) {
+            if (handler.cancelled) {
                 throw IllegalStateException("Вход в Samsung Account отменён.")
             }
 
@@ -51,7 +50,7 @@ private suspend fun CoroutineScope.signInServer(handler: OAuthCallbackServer): S
                 continue
             } catch (e: SocketException) {
                 // A cancel closes the socket; the flag check above then ends the wait.
-                if (handler.running) continue else throw e
+                if (handler.cancelled) continue else throw e
             }
 
             signedIn = socket.use {
@@ -115,7 +114,7 @@ private suspend fun CoroutineScope.signInServer(handler: OAuthCallbackServer): S
     return result
 }
 
-/** Opens the Samsung Account sign-in page and waits for its callback; [OAuthCallbackServer.running] cancels. */
+/** Opens the Samsung Account sign-in page and waits for its callback; [OAuthCallbackServer.cancelled] cancels. */
 suspend fun OAuthCallbackServer.awaitSignIn(): SamsungAuth = coroutineScope { signInServer(this@awaitSignIn) }
 
 fun openSignInPage(handler: OAuthCallbackServer) {

@@ -63,8 +63,6 @@ class MainActivity : AppCompatActivity() {
     val tvButtons = mutableListOf<MaterialButton>()
 
     companion object {
-        const val DEFAULT_VALUE = 0
-
         /** runSearch for Java callers: a set bit 2 or 4 of [mask] takes that parameter's default. */
         @JvmStatic
         fun runSearch(
@@ -104,7 +102,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun start() {
         clearDevices(true)
-        showStage(2131689684, 2131689683)
+        showStage(R.string.stage_search_title, R.string.stage_search_subtitle)
         runSearch(
             "Ищем Samsung TV в локальной сети",
             progress = ProgressHandler(this, 1)
@@ -140,7 +138,7 @@ class MainActivity : AppCompatActivity() {
             binding.addressInput.setText(tv.ip)
         }
         renderDevices()
-        showStage(2131689680, 2131689676)
+        showStage(R.string.stage_select_title, R.string.stage_select_subtitle)
         tv.setupIssue?.let { binding.deviceMessage.setText(it) }
         // When called inside runSearch, activeJob is still set, so this stays false. The finally
         // block's setBusy(false) then enables it from selectedTv.ready.
@@ -183,43 +181,43 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        val view = layoutInflater.inflate(2131427356, null, false)
-        val authButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230818)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230818))
-        val checkButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230838)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230838))
-        val deviceList = ViewBindings.findChildViewById<LinearLayout>(view, 2131230865)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230865))
-        val subtitle = ViewBindings.findChildViewById<TextView>(view, 2131230872)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230872))
-        val title = ViewBindings.findChildViewById<AnimatedGradientTextView>(view, 2131230873)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230873))
-        val helpButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230922)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230922))
-        val installButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230936)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230936))
-        val installHint = ViewBindings.findChildViewById<TextView>(view, 2131230937)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230937))
-        val detailsButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230938)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230938))
-        val deviceMessage = ViewBindings.findChildViewById<TextView>(view, 2131230956)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131230956))
-        val progressIndicator = ViewBindings.findChildViewById<LinearProgressIndicator>(view, 2131231063)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231063))
-        val refreshButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131231070)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231070))
-        val scanButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131231082)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231082))
-        ViewBindings.findChildViewById<NestedScrollView>(view, 2131231087)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231087))
-        val statusText = ViewBindings.findChildViewById<TextView>(view, 2131231130)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231130))
-        val statusDot = ViewBindings.findChildViewById<View>(view, 2131231131)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231131))
-        val addressInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131231185)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231185))
-        val addressLayout = ViewBindings.findChildViewById<TextInputLayout>(view, 2131231186)
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131231186))
+        val view = layoutInflater.inflate(R.layout.activity_main, null, false)
+        val authButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.auth_button)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.auth_button))
+        val checkButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.check_button)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.check_button))
+        val deviceList = ViewBindings.findChildViewById<LinearLayout>(view, R.id.device_list)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.device_list))
+        val subtitle = ViewBindings.findChildViewById<TextView>(view, R.id.header_subtitle)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.header_subtitle))
+        val title = ViewBindings.findChildViewById<AnimatedGradientTextView>(view, R.id.header_title)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.header_title))
+        val helpButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.help_button)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.help_button))
+        val installButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.install_button)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.install_button))
+        val installHint = ViewBindings.findChildViewById<TextView>(view, R.id.install_hint)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.install_hint))
+        val detailsButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.install_hint_details)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.install_hint_details))
+        val deviceMessage = ViewBindings.findChildViewById<TextView>(view, R.id.message)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.message))
+        val progressIndicator = ViewBindings.findChildViewById<LinearProgressIndicator>(view, R.id.progress_indicator)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.progress_indicator))
+        val refreshButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.refresh_button)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.refresh_button))
+        val scanButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.scan_button)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.scan_button))
+        ViewBindings.findChildViewById<NestedScrollView>(view, R.id.scroll)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.scroll))
+        val statusText = ViewBindings.findChildViewById<TextView>(view, R.id.status)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.status))
+        val statusDot = ViewBindings.findChildViewById<View>(view, R.id.status_dot)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.status_dot))
+        val addressInput = ViewBindings.findChildViewById<TextInputEditText>(view, R.id.tv_address_input)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.tv_address_input))
+        val addressLayout = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.tv_address_layout)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.tv_address_layout))
         val root = view as FrameLayout
         binding = ActivityMainBinding(
             root, authButton, checkButton, deviceList, subtitle, title, helpButton,
@@ -252,7 +250,7 @@ class MainActivity : AppCompatActivity() {
         // activity but leaves the server open. Any error while closing the socket is ignored.
         if (isFinishing) {
             val server = installer.callbackServer
-            server.running = true
+            server.cancelled = true
             runCatching { server.serverSocket?.close() }
         }
         super.onDestroy()
@@ -284,7 +282,7 @@ class MainActivity : AppCompatActivity() {
                     .ifEmpty { listOf(event.device) }
                 selectTv(event.device, fillName = false)
                 binding.title.setGradientAnimating(false)
-                binding.title.setText(2131689679)
+                binding.title.setText(R.string.stage_installed_title)
                 binding.subtitle.visibility = View.VISIBLE
                 binding.subtitle.text = "OblaLor установлен и запущен на ${event.device.name}."
                 binding.helpButton.visibility = View.GONE
@@ -314,8 +312,8 @@ class MainActivity : AppCompatActivity() {
                 activeJob = null
                 setBusy(false)
                 MaterialAlertDialogBuilder(this)
-                    .setTitle(2131689669)
-                    .setMessage(2131689668)
+                    .setTitle(R.string.replace_title)
+                    .setMessage(R.string.replace_message)
                     .setNegativeButton(android.R.string.cancel, null)
                     .setPositiveButton(
                         "Удалить и установить",
@@ -368,7 +366,7 @@ class MainActivity : AppCompatActivity() {
         // "10.0.0" gives 3 parts and "10.0.0.1.5" gives 5, so both are rejected here.
         val parts = manualAddress.split('.')
         if (parts.size != 4) {
-            setStatus(getString(2131689550), StatusKind.ERROR)
+            setStatus(getString(R.string.invalid_address), StatusKind.ERROR)
             return
         }
 
@@ -376,12 +374,12 @@ class MainActivity : AppCompatActivity() {
         // return leaves checkManualAddress itself, because map is inline.
         val octets = parts.map { part ->
             part.toIntOrNull() ?: run {
-                setStatus(getString(2131689550), StatusKind.ERROR)
+                setStatus(getString(R.string.invalid_address), StatusKind.ERROR)
                 return
             }
         }
         if (octets.any { octet -> octet !in 0..255 }) {
-            setStatus(getString(2131689550), StatusKind.ERROR)
+            setStatus(getString(R.string.invalid_address), StatusKind.ERROR)
             return
         }
 
@@ -392,7 +390,7 @@ class MainActivity : AppCompatActivity() {
             (first == 172 && second in 16..31) ||
             (first == 192 && second == 168)
         if (!isPrivate) {
-            setStatus(getString(2131689550), StatusKind.ERROR)
+            setStatus(getString(R.string.invalid_address), StatusKind.ERROR)
             return
         }
 
@@ -403,7 +401,7 @@ class MainActivity : AppCompatActivity() {
         // is actually probed.
         clearDevices(true)
         binding.addressInput.setText(manualAddress)
-        showStage(2131689684, 2131689683)
+        showStage(R.string.stage_search_title, R.string.stage_search_subtitle)
         runSearch(
             "Проверяем телевизор " + manualAddress,
             progress = ProgressHandler(this, 2)
@@ -422,34 +420,34 @@ class MainActivity : AppCompatActivity() {
         tvButtons.clear()
         appButtons.clear()
         devices.forEach { device ->
-            val row = layoutInflater.inflate(2131427376, binding.deviceList, false)
-            val apps = ViewBindings.findChildViewById<LinearLayout>(row, 2131230796)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230796))
-            val appMessage = ViewBindings.findChildViewById<TextView>(row, 2131230797)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230797))
-            val appContainer = ViewBindings.findChildViewById<LinearLayout>(row, 2131230798)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230798))
-            val appProgress = ViewBindings.findChildViewById<ProgressBar>(row, 2131230799)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230799))
-            val installButton = ViewBindings.findChildViewById<MaterialButton>(row, 2131230800)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230800))
-            val appLoading = ViewBindings.findChildViewById<TextView>(row, 2131230801)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230801))
-            val searchButton = ViewBindings.findChildViewById<MaterialButton>(row, 2131230802)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230802))
-            val updateRow = ViewBindings.findChildViewById<TextView>(row, 2131230861)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230861))
-            val selectRow = ViewBindings.findChildViewById<LinearLayout>(row, 2131230862)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230862))
-            val name = ViewBindings.findChildViewById<TextView>(row, 2131230863)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230863))
-            val status = ViewBindings.findChildViewById<TextView>(row, 2131230864)
-                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(2131230864))
+            val row = layoutInflater.inflate(R.layout.item_tv, binding.deviceList, false)
+            val apps = ViewBindings.findChildViewById<LinearLayout>(row, R.id.apps_list)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.apps_list))
+            val appsMessage = ViewBindings.findChildViewById<TextView>(row, R.id.apps_message)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.apps_message))
+            val appsPanel = ViewBindings.findChildViewById<LinearLayout>(row, R.id.apps_panel)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.apps_panel))
+            val appsProgress = ViewBindings.findChildViewById<ProgressBar>(row, R.id.apps_progress)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.apps_progress))
+            val appsRefresh = ViewBindings.findChildViewById<MaterialButton>(row, R.id.apps_refresh)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.apps_refresh))
+            val appsTitle = ViewBindings.findChildViewById<TextView>(row, R.id.apps_title)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.apps_title))
+            val appsToggle = ViewBindings.findChildViewById<MaterialButton>(row, R.id.apps_toggle)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.apps_toggle))
+            val details = ViewBindings.findChildViewById<TextView>(row, R.id.device_details)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.device_details))
+            val header = ViewBindings.findChildViewById<LinearLayout>(row, R.id.device_header)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.device_header))
+            val name = ViewBindings.findChildViewById<TextView>(row, R.id.device_name)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.device_name))
+            val status = ViewBindings.findChildViewById<TextView>(row, R.id.device_status)
+                ?: throw NullPointerException("Missing required view with ID: " + row.resources.getResourceName(R.id.device_status))
             val root = row as LinearLayout
             val selected = selectedTv?.ip == device.ip
             // A row shows its app panel only when it is expanded and its TV is ready.
-            val installing = expandedTvIp == device.ip && device.ready
-            root.setBackgroundResource(if (selected) 2131165311 else 2131165310)
+            val expanded = expandedTvIp == device.ip && device.ready
+            root.setBackgroundResource(if (selected) R.drawable.bg_tv_row_selected else R.drawable.bg_tv_row)
             name.text = device.name
             val version = device.platformVersion
                 ?.let { "Tizen $it" }
@@ -466,102 +464,102 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             }
-            updateRow.text = listOfNotNull(device.ip, version, device.model, hostPc)
+            details.text = listOfNotNull(device.ip, version, device.model, hostPc)
                 .joinToString(" • ")
             // The first matching condition wins, so a ready TV never shows a problem. Only an
             // explicit false counts for hostIpMatches and developerMode; null falls through to the
             // later checks.
             val (label, color) = when {
-                device.ready -> 2131689537 to 2131034890
-                device.hostIpMatches == false -> 2131689539 to 2131034906
-                device.developerMode == false -> 2131689535 to 2131034164
-                !device.sdbOpen -> 2131689538 to 2131034164
-                else -> 2131689536 to 2131034906
+                device.ready -> R.string.device_ready to R.color.status_ready
+                device.hostIpMatches == false -> R.string.device_wrong_host to R.color.status_warning
+                device.developerMode == false -> R.string.device_dev_mode_off to R.color.status_error
+                !device.sdbOpen -> R.string.device_sdb_closed to R.color.status_error
+                else -> R.string.device_not_ready to R.color.status_warning
             }
             status.setText(label)
             status.setTextColor(getColor(color))
-            searchButton.isEnabled = device.ready && activeJob == null
-            searchButton.setIconResource(
-                if (installing) 2131165335 else 2131165334
+            appsToggle.isEnabled = device.ready && activeJob == null
+            appsToggle.setIconResource(
+                if (expanded) R.drawable.ic_chevron_up else R.drawable.ic_chevron_down
             )
             val accent = getColor(
                 when {
-                    !device.ready -> 2131034900
-                    installing -> 2131034137
-                    else -> 2131034902
+                    !device.ready -> R.color.text_muted
+                    expanded -> R.color.accent_open
+                    else -> R.color.text_primary
                 }
             )
-            searchButton.setTextColor(accent)
-            searchButton.iconTint = ColorStateList.valueOf(accent)
+            appsToggle.setTextColor(accent)
+            appsToggle.iconTint = ColorStateList.valueOf(accent)
             // A TV that is not ready keeps its row but with a dimmed button.
-            searchButton.alpha = if (device.ready) 1f else 0.48f
-            appContainer.visibility = if (installing) View.VISIBLE else View.GONE
-            selectRow.setOnClickListener(
+            appsToggle.alpha = if (device.ready) 1f else 0.48f
+            appsPanel.visibility = if (expanded) View.VISIBLE else View.GONE
+            header.setOnClickListener(
                 TvActionClickListener(this, device, 0)
             )
-            searchButton.setOnClickListener(
+            appsToggle.setOnClickListener(
                 TvActionClickListener(this, device, 1)
             )
-            tvButtons += searchButton
-            if (installing) {
-                installButton.setOnClickListener(MainClickListener(this, 0))
-                installButton.isEnabled = activeJob == null
-                appButtons += installButton
+            tvButtons += appsToggle
+            if (expanded) {
+                appsRefresh.setOnClickListener(MainClickListener(this, 0))
+                appsRefresh.isEnabled = activeJob == null
+                appButtons += appsRefresh
                 // Panel states in order: loading, error, list loaded for this IP, and otherwise a
                 // fallback message.
                 when {
                     loadingApps -> {
-                        appLoading.setText(2131689505)
-                        appProgress.visibility = View.VISIBLE
-                        appMessage.visibility = View.GONE
+                        appsTitle.setText(R.string.apps_loading)
+                        appsProgress.visibility = View.VISIBLE
+                        appsMessage.visibility = View.GONE
                         apps.removeAllViews()
                     }
                     appsError != null -> {
-                        appLoading.setText(2131689506)
-                        appProgress.visibility = View.GONE
-                        appMessage.visibility = View.VISIBLE
-                        appMessage.text = appsError
+                        appsTitle.setText(R.string.apps_unavailable)
+                        appsProgress.visibility = View.GONE
+                        appsMessage.visibility = View.VISIBLE
+                        appsMessage.text = appsError
                         apps.removeAllViews()
                     }
                     appsTvIp == device.ip && loadedApps != null -> {
                         val installedApps = loadedApps.orEmpty()
-                        appProgress.visibility = View.GONE
-                        appLoading.text = getString(2131689503, installedApps.size)
+                        appsProgress.visibility = View.GONE
+                        appsTitle.text = getString(R.string.apps_count, installedApps.size)
                         apps.removeAllViews()
                         // An empty list shows a message instead of leaving the panel blank. The
                         // count line then reads 0.
-                        appMessage.visibility = if (installedApps.isEmpty()) View.VISIBLE else View.GONE
-                        if (installedApps.isEmpty()) appMessage.setText(2131689504)
+                        appsMessage.visibility = if (installedApps.isEmpty()) View.VISIBLE else View.GONE
+                        if (installedApps.isEmpty()) appsMessage.setText(R.string.apps_empty)
                         installedApps.forEach { installedApp ->
                             val itemView = layoutInflater.inflate(
-                                2131427375,
+                                R.layout.item_app,
                                 apps,
                                 false
                             )
-                            val kind = ViewBindings.findChildViewById<TextView>(itemView, 2131230794)
-                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(2131230794))
-                            val name = ViewBindings.findChildViewById<TextView>(itemView, 2131230795)
-                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(2131230795))
-                            val launch = ViewBindings.findChildViewById<MaterialButton>(itemView, 2131230946)
-                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(2131230946))
-                            val delete = ViewBindings.findChildViewById<MaterialButton>(itemView, 2131231189)
-                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(2131231189))
+                            val meta = ViewBindings.findChildViewById<TextView>(itemView, R.id.app_item_meta)
+                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(R.id.app_item_meta))
+                            val name = ViewBindings.findChildViewById<TextView>(itemView, R.id.app_item_name)
+                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(R.id.app_item_name))
+                            val launch = ViewBindings.findChildViewById<MaterialButton>(itemView, R.id.launch_button)
+                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(R.id.launch_button))
+                            val delete = ViewBindings.findChildViewById<MaterialButton>(itemView, R.id.uninstall_button)
+                                ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(R.id.uninstall_button))
                             val item = itemView as LinearLayout
-                            val holder = InstalledAppHolder(item, kind, name, launch, delete)
+                            val holder = InstalledAppHolder(item, meta, name, launch, delete)
                             name.text = installedApp.name
                             // Example tags: "<user label> • v1.2.0 • <id>". The label is added
                             // only for type "user" in any letter case, and missing fields are
                             // skipped.
                             val tags = listOfNotNull(
-                                installedApp.type?.takeIf { type -> type.equals("user", ignoreCase = true) }?.let { getString(2131689700) },
+                                installedApp.type?.takeIf { type -> type.equals("user", ignoreCase = true) }?.let { getString(R.string.user_app_tag) },
                                 installedApp.version?.let { version -> "v$version" },
                                 installedApp.id
                             )
-                            kind.text = tags.joinToString(" • ")
+                            meta.text = tags.joinToString(" • ")
                             launch.visibility = View.VISIBLE
                             delete.visibility = if (installedApp.canUninstall) View.VISIBLE else View.GONE
-                            launch.contentDescription = getString(2131689553, installedApp.name)
-                            delete.contentDescription = getString(2131689528, installedApp.name)
+                            launch.contentDescription = getString(R.string.launch_action_desc, installedApp.name)
+                            delete.contentDescription = getString(R.string.uninstall_action_desc, installedApp.name)
                             launch.setOnClickListener(
                                 AppActionClickListener(this, installedApp, holder, 0)
                             )
@@ -576,10 +574,10 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                     else -> {
-                        appLoading.setText(2131689506)
-                        appProgress.visibility = View.GONE
-                        appMessage.visibility = View.VISIBLE
-                        appMessage.setText(2131689506)
+                        appsTitle.setText(R.string.apps_unavailable)
+                        appsProgress.visibility = View.GONE
+                        appsMessage.visibility = View.VISIBLE
+                        appsMessage.setText(R.string.apps_unavailable)
                         apps.removeAllViews()
                     }
                 }
@@ -594,12 +592,12 @@ class MainActivity : AppCompatActivity() {
      * button appears for one id only.
      */
     fun showStage(titleRes: Int, subtitleRes: Int) {
-        val loading = titleRes == 2131689684
-        val body = titleRes == 2131689680
+        val loading = titleRes == R.string.stage_search_title
+        val body = titleRes == R.string.stage_select_title
         binding.title.setText(titleRes)
         binding.title.setGradientAnimating(loading)
         binding.subtitle.setText(subtitleRes)
         binding.subtitle.visibility = if (loading || body) View.GONE else View.VISIBLE
-        binding.helpButton.visibility = if (titleRes == 2131689674) View.VISIBLE else View.GONE
+        binding.helpButton.visibility = if (titleRes == R.string.stage_direct_server) View.VISIBLE else View.GONE
     }
 }
