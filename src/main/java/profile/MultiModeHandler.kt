@@ -17,7 +17,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as Coord
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair as AsymmetricKeyPair
 import crypto.AsymmetricKeyPairGenerator
 import org.bouncycastle.crypto.CipherParameters as CipherParams
-import org.bouncycastle.crypto.CryptoServicesConstraints as CryptoConstraints
 import crypto.CryptoRegistry
 import crypto.RawAgreement
 
@@ -40,7 +39,6 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
 import java.security.PrivateKey
-import java.security.SecureRandom
 import java.security.Signature
 import java.security.SignatureException
 import java.security.UnrecoverableKeyException
@@ -49,7 +47,6 @@ import java.security.cert.X509Certificate
 import java.util.Base64
 import java.util.Collections
 import java.util.TreeMap
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -57,7 +54,7 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.xml.parsers.ParserConfigurationException
 
-import org.bouncycastle.crypto.KeyGenerationParameters as AddressResolver
+import org.bouncycastle.crypto.KeyGenerationParameters
 
 import menu.CascadingMenuInfo
 import menu.CascadingMenuPopup
@@ -67,8 +64,6 @@ import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.appcompat.view.menu.MenuPresenter.Callback as MenuPresenterCallback
 import androidx.appcompat.view.menu.SubMenuBuilder
 import menu.SubMenuHoverRunnable
-
-import menuhost.MenuProviderImpl
 
 import org.apache.xml.security.c14n.CanonicalizationException
 import org.apache.xml.security.c14n.Canonicalizer
@@ -168,7 +163,7 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
         var index = -1
         var i = 0
         while (i < size) {
-            if (menu === (showingMenus[i] as CascadingMenuInfo).menu) {
+            if (menu === showingMenus[i].menu) {
                 index = i
                 break
             }
@@ -181,7 +176,7 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
 
             // nextInfo stays null when the hovered menu is the deepest one showing.
             if (next < showingMenus.size) {
-                nextInfo = showingMenus[next] as CascadingMenuInfo
+                nextInfo = showingMenus[next]
             }
 
             val hoverRunnable = SubMenuHoverRunnable(this, nextInfo, item, menu)
@@ -193,12 +188,12 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
         }
     }
 
-    override fun initialize(parameters: AddressResolver) {
+    override fun initialize(parameters: KeyGenerationParameters) {
         val keyGenParameters = parameters as DhKeyGenParameters
         target = keyGenParameters
         Closeables.securityLevel(keyGenParameters.parameters.p)
 
-        val constraints = CryptoRegistry.constraints.get() as CryptoConstraints
+        CryptoRegistry.constraints.get()
     }
 
     override fun calculateAgreement(parameters: CipherParams, bs: ByteArray, offset: Int) {
@@ -470,18 +465,16 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
             // background.
             coordinatorLayout.setWillNotDraw(!drawStatusBarBackground && coordinatorLayout.background == null)
 
-            val impl = insets
-
-            if (!impl.isConsumed()) {
+            if (!insets.isConsumed()) {
                 val childCount = coordinatorLayout.childCount
 
                 for (index in 0 until childCount) {
-                    val childAt: View = coordinatorLayout.getChildAt(index)
+                    val child: View = coordinatorLayout.getChildAt(index)
 
-                    if (childAt.fitsSystemWindows) {
-                        val layoutParams = childAt.layoutParams as CoordinatorLayoutParams
+                    if (child.fitsSystemWindows) {
+                        val layoutParams = child.layoutParams as CoordinatorLayoutParams
 
-                        if (layoutParams.behavior != null && impl.isConsumed()) {
+                        if (layoutParams.behavior != null && insets.isConsumed()) {
                             break
                         }
                     }
@@ -495,8 +488,7 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
     }
 
     override fun onResultReceived(code: Int, data: Serializable?) {
-        val str: String
-        str = when (code) {
+        val message = when (code) {
             1 -> "RESULT_INSTALL_SUCCESS"
             2 -> "RESULT_ALREADY_INSTALLED"
             3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -513,9 +505,9 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
         // Codes 6, 7 and 8 are the failures that carry a Throwable in data and are logged as
         // errors. Code 9 and unknown codes log an empty message.
         if (code == 6 || code == 7 || code == 8) {
-            Log.e("ProfileInstaller", str, data as Throwable?)
+            Log.e("ProfileInstaller", message, data as Throwable?)
         } else {
-            Log.d("ProfileInstaller", str)
+            Log.d("ProfileInstaller", message)
         }
 
         (target as ProfileInstallReceiver).setResultCode(code)
@@ -530,12 +522,12 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
 
         if (listener != null) {
             val providers = (listener as ToolbarMenuCallback).toolbar.menuHostHelper.target
-            val iterator = (providers as CopyOnWriteArrayList<*>).iterator()
+            val iterator = providers.iterator()
 
             // Iterates a CopyOnWriteArrayList snapshot, so providers added or removed meanwhile do
             // not break the loop. The first provider that handles the item stops the search.
             while (iterator.hasNext()) {
-                val provider = iterator.next() as MenuProviderImpl
+                val provider = iterator.next()
 
                 if (provider.owner.dispatchOptionsItemSelected()) {
                     return true
@@ -552,11 +544,11 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
         when (mode) {
             11 -> {
                 target = parameters as X25519PrivateKeyParameters
-                val constraints = CryptoRegistry.constraints.get() as CryptoConstraints
+                CryptoRegistry.constraints.get()
             }
             12 -> {
                 target = parameters as X448PrivateKeyParameters
-                val constraints = CryptoRegistry.constraints.get() as CryptoConstraints
+                CryptoRegistry.constraints.get()
             }
             else -> {
                 parameters as UnifiedAgreementParameters
@@ -573,7 +565,7 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
         val keyGenParameters = target as DhKeyGenParameters
         val dhParameters = keyGenParameters.parameters
 
-        val random = keyGenParameters.random as SecureRandom
+        val random = keyGenParameters.random
         val privateValue = DhKeyHelper.calculatePrivate(dhParameters, random)
 
         val p = dhParameters.p
@@ -662,31 +654,31 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
     fun signWgt(file: File, outputFile: File, keystoreBase64: String, password: String) {
         WgtSigner.ensureInitialized()
         val entries = (target as WgtParser).readEntries(file)
-        val byteArray =
-            entries["author-signature.xml"] as ByteArray?
+        val authorSignature =
+            entries["author-signature.xml"]
                 ?: throw IllegalArgumentException("OblaLor WGT не содержит оригинальную авторскую подпись.")
 
         val mutableEntries = entries.filterKeys { key ->
             !ByteUtils.isSignatureFile(key)
         }.toMap()
 
-        val treeMap = TreeMap(mutableMapOf<String, ByteArray>().apply {
+        val contentEntries = TreeMap(mutableMapOf<String, ByteArray>().apply {
             putAll(mutableEntries)
         })
 
-        val byteArray2 = Base64.getDecoder().decode(keystoreBase64)
+        val keystoreBytes = Base64.getDecoder().decode(keystoreBase64)
         val keyStore = KeyStore.getInstance("PKCS12", "BC")
-        keyStore.load(ByteArrayInputStream(byteArray2), password.toCharArray())
+        keyStore.load(ByteArrayInputStream(keystoreBytes), password.toCharArray())
 
         // Uses the first alias that holds a private key. Other aliases are ignored.
-        val first = Collections.list(keyStore.aliases()).firstOrNull { alias ->
+        val alias = Collections.list(keyStore.aliases()).firstOrNull { alias ->
             keyStore.isKeyEntry(alias)
         } ?: throw IllegalArgumentException("PKCS#12 не содержит приватный ключ.")
 
-        val key = keyStore.getKey(first, password.toCharArray()) as? PrivateKey
+        val key = keyStore.getKey(alias, password.toCharArray()) as? PrivateKey
             ?: throw IllegalArgumentException("PKCS#12 не содержит приватный ключ.")
 
-        val certificateChain = keyStore.getCertificateChain(first)
+        val certificateChain = keyStore.getCertificateChain(alias)
             ?.map { it as X509Certificate }
             ?: emptyList()
 
@@ -698,21 +690,21 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
 
         // TreeMap sorts the entry names, so Reference elements appear in a deterministic order.
         // The author signature is referenced alongside the content files.
-        val treeMap2 = TreeMap(
-            if (treeMap.isEmpty()) {
-                Collections.singletonMap("author-signature.xml", byteArray)
+        val signedEntries = TreeMap(
+            if (contentEntries.isEmpty()) {
+                Collections.singletonMap("author-signature.xml", authorSignature)
             } else {
                 mutableMapOf<String, ByteArray>().apply {
-                    putAll(treeMap)
-                    put("author-signature.xml", byteArray)
+                    putAll(contentEntries)
+                    put("author-signature.xml", authorSignature)
                 }
             }
         )
 
-        val sb = StringBuilder()
-        for ((key2, value) in treeMap2) {
+        val references = StringBuilder()
+        for ((entryName, value) in signedEntries) {
             // Percent-encode the entry name's UTF-8 bytes, keeping unreserved characters as they are
-            val encodedKey = key2.toByteArray(Charsets.UTF_8).joinToString("") { byte ->
+            val encodedKey = entryName.toByteArray(Charsets.UTF_8).joinToString("") { byte ->
                 val code = byte.toInt() and 0xFF
                 val char = code.toChar()
                 when {
@@ -727,14 +719,14 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
             val digest = MessageDigest.getInstance("SHA-512").digest(value)
             val encodedDigest = Base64.getEncoder().encodeToString(digest)
 
-            sb.append(buildReference(encodedKey, encodedDigest, false))
+            references.append(buildReference(encodedKey, encodedDigest, false))
         }
 
         // This is the fixed digest of the Object with Id "prop" built below, after the c14n11
         // transform. Any change to that Object's text invalidates the signature unless this value
         // changes to match.
-        val dsaProp = "/r5npk2VVA46QFJnejgONBEh4BWtjrtu9x/IFeLksjWyGmB/cMWKSJWQl7aU3YRQRZ3AesG8gF7qGyvKX9Snig=="
-        val signedInfoContent = buildReference("#prop", dsaProp, true)
+        val propDigest = "/r5npk2VVA46QFJnejgONBEh4BWtjrtu9x/IFeLksjWyGmB/cMWKSJWQl7aU3YRQRZ3AesG8gF7qGyvKX9Snig=="
+        val signedInfoContent = buildReference("#prop", propDigest, true)
 
         // This exact string is used both for signing and in the written file. Changing either copy
         // separately breaks verification.
@@ -742,7 +734,7 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
 <CanonicalizationMethod Algorithm="http://www.w3.org/2001/10/xml-exc-c14n#"></CanonicalizationMethod>
 <SignatureMethod Algorithm="http://www.w3.org/2001/04/xmldsig-more#rsa-sha512"></SignatureMethod>
 """ +
-            sb.append(signedInfoContent).toString() +
+            references.append(signedInfoContent).toString() +
             """</SignedInfo>
 """
 
@@ -771,34 +763,34 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
         val signatureBase64 = Base64.getEncoder().encodeToString(signedBytes)
         val wrappedSignature = wrapBase64Lines(signatureBase64)
 
-        var sb2 = StringBuilder()
+        val signatureXml = StringBuilder()
         // The SignatureProperty Target attributes below point at this Id.
-        sb2.append("<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\" Id=\"DistributorSignature\">\n")
-        sb2.append(signedInfo)
-        sb2.append("<SignatureValue>\n")
-        sb2.append(wrappedSignature)
-        sb2.append("\n</SignatureValue>\n")
-        sb2.append("<KeyInfo>\n")
-        sb2.append("<X509Data>\n")
-        sb2.append(x509Data)
-        sb2.append("\n</X509Data>\n")
-        sb2.append("</KeyInfo>\n")
-        sb2.append("<Object Id=\"prop\">")
-        sb2.append("<SignatureProperties xmlns:dsp=\"http://www.w3.org/2009/xmldsig-properties\">")
-        sb2.append("<SignatureProperty Id=\"profile\" Target=\"#DistributorSignature\">")
-        sb2.append("<dsp:Profile URI=\"http://www.w3.org/ns/widgets-digsig#profile\"></dsp:Profile>")
-        sb2.append("</SignatureProperty>")
-        sb2.append("<SignatureProperty Id=\"role\" Target=\"#DistributorSignature\">")
-        sb2.append("<dsp:Role URI=\"http://www.w3.org/ns/widgets-digsig#role-distributor\"></dsp:Role>")
-        sb2.append("</SignatureProperty>")
-        sb2.append("<SignatureProperty Id=\"identifier\" Target=\"#DistributorSignature\">")
-        sb2.append("<dsp:Identifier></dsp:Identifier>")
-        sb2.append("</SignatureProperty>")
-        sb2.append("</SignatureProperties>")
-        sb2.append("</Object>\n")
-        sb2.append("</Signature>\n")
+        signatureXml.append("<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\" Id=\"DistributorSignature\">\n")
+        signatureXml.append(signedInfo)
+        signatureXml.append("<SignatureValue>\n")
+        signatureXml.append(wrappedSignature)
+        signatureXml.append("\n</SignatureValue>\n")
+        signatureXml.append("<KeyInfo>\n")
+        signatureXml.append("<X509Data>\n")
+        signatureXml.append(x509Data)
+        signatureXml.append("\n</X509Data>\n")
+        signatureXml.append("</KeyInfo>\n")
+        signatureXml.append("<Object Id=\"prop\">")
+        signatureXml.append("<SignatureProperties xmlns:dsp=\"http://www.w3.org/2009/xmldsig-properties\">")
+        signatureXml.append("<SignatureProperty Id=\"profile\" Target=\"#DistributorSignature\">")
+        signatureXml.append("<dsp:Profile URI=\"http://www.w3.org/ns/widgets-digsig#profile\"></dsp:Profile>")
+        signatureXml.append("</SignatureProperty>")
+        signatureXml.append("<SignatureProperty Id=\"role\" Target=\"#DistributorSignature\">")
+        signatureXml.append("<dsp:Role URI=\"http://www.w3.org/ns/widgets-digsig#role-distributor\"></dsp:Role>")
+        signatureXml.append("</SignatureProperty>")
+        signatureXml.append("<SignatureProperty Id=\"identifier\" Target=\"#DistributorSignature\">")
+        signatureXml.append("<dsp:Identifier></dsp:Identifier>")
+        signatureXml.append("</SignatureProperty>")
+        signatureXml.append("</SignatureProperties>")
+        signatureXml.append("</Object>\n")
+        signatureXml.append("</Signature>\n")
 
-        val signedContent = sb2.toString()
+        val signedContent = signatureXml.toString()
 
         // Creates missing parent directories. A null parent means the current directory.
         outputFile.parentFile?.mkdirs()
@@ -807,14 +799,14 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
             BufferedOutputStream(FileOutputStream(outputFile))
         ).use { zipOut ->
             val newFiles = mapOf(
-                "author-signature.xml" to byteArray,
+                "author-signature.xml" to authorSignature,
                 "signature1.xml" to signedContent.toByteArray(Charsets.UTF_8)
             )
 
             // Entries are written in name order. Newly generated signature files replace any entry
             // with the same name.
             val finalMap = TreeMap(mutableMapOf<String, ByteArray>().apply {
-                putAll(treeMap)
+                putAll(contentEntries)
                 putAll(newFiles)
             })
 
