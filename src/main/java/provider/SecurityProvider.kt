@@ -10,7 +10,7 @@ import app.res.Styleables
 import app.session.Session
 import app.session.SessionListener
 import com.google.android.material.shape.ShapeAppearanceModel as ShapeModel
-import org.slf4j.Logger as AlgorithmSpec
+import org.slf4j.Logger
 
 import android.content.Context
 import android.graphics.Path
@@ -197,78 +197,78 @@ class SecurityProvider (val variant: Int) : CryptoProvider, ResultListener, Sess
      * In this and each getter below, a non-13 variant throws NoSuchProviderException when "BC" is
      * not registered.
      */
-    override fun getCertificateFactory(s: String): CertificateFactory =
+    override fun getCertificateFactory(type: String): CertificateFactory =
         when (variant) {
-            13 -> CertificateFactory.getInstance(s)
-            else -> CertificateFactory.getInstance(s, "BC")
+            13 -> CertificateFactory.getInstance(type)
+            else -> CertificateFactory.getInstance(type, "BC")
         }
 
 
 
-    override fun createSignature(s: String): Signature =
+    override fun createSignature(algorithm: String): Signature =
         when (variant) {
-            13 -> Signature.getInstance(s)
-            else -> Signature.getInstance(s, "BC")
+            13 -> Signature.getInstance(algorithm)
+            else -> Signature.getInstance(algorithm, "BC")
         }
 
 
-    override fun getLogger(s: String): AlgorithmSpec =
+    override fun getLogger(name: String): Logger =
         NopLogger.NOP_LOGGER
 
 
-    override fun getMac(s: String): Mac =
+    override fun getMac(algorithm: String): Mac =
         when (variant) {
-            13 -> Mac.getInstance(s)
-            else -> Mac.getInstance(s, "BC")
+            13 -> Mac.getInstance(algorithm)
+            else -> Mac.getInstance(algorithm, "BC")
         }
 
 
-    override fun onProfileResult(i: Int, serializable: Serializable?)
+    override fun onProfileResult(code: Int, serializable: Serializable?)
     {
         if (variant == 7) {
             // variant 7 does not log profile results
         } else {
-            var str = ""
-            when (i) {
+            var message = ""
+            when (code) {
                 6 -> {
-                    str = "RESULT_BASELINE_PROFILE_NOT_FOUND"
+                    message = "RESULT_BASELINE_PROFILE_NOT_FOUND"
                 }
                 1 -> {
-                    str = "RESULT_INSTALL_SUCCESS"
+                    message = "RESULT_INSTALL_SUCCESS"
                 }
                 11 -> {
-                    str = "RESULT_DELETE_SKIP_FILE_SUCCESS"
+                    message = "RESULT_DELETE_SKIP_FILE_SUCCESS"
                 }
                 10 -> {
-                    str = "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+                    message = "RESULT_INSTALL_SKIP_FILE_SUCCESS"
                 }
                 8 -> {
-                    str = "RESULT_PARSE_EXCEPTION"
+                    message = "RESULT_PARSE_EXCEPTION"
                 }
                 4 -> {
-                    str = "RESULT_NOT_WRITABLE"
+                    message = "RESULT_NOT_WRITABLE"
                 }
                 5 -> {
-                    str = "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+                    message = "RESULT_DESIRED_FORMAT_UNSUPPORTED"
                 }
                 7 -> {
-                    str = "RESULT_IO_EXCEPTION"
+                    message = "RESULT_IO_EXCEPTION"
                 }
                 2 -> {
-                    str = "RESULT_ALREADY_INSTALLED"
+                    message = "RESULT_ALREADY_INSTALLED"
                 }
                 3 -> {
-                    str = "RESULT_UNSUPPORTED_ART_VERSION"
+                    message = "RESULT_UNSUPPORTED_ART_VERSION"
                 }
             }
             // Codes 6, 7 and 8 are logged as errors with serializable cast to Throwable, and a
             // non-null non-Throwable throws ClassCastException. All other codes go to debug, and
             // unlisted ones log an empty message.
-            if (i != 6 && i != 7 && i != 8) {
-                Log.d("ProfileInstaller", str)
+            if (code != 6 && code != 7 && code != 8) {
+                Log.d("ProfileInstaller", message)
                 return
             }
-           Log.e("ProfileInstaller",str,serializable as Throwable?)
+           Log.e("ProfileInstaller",message,serializable as Throwable?)
 
         }
     }
@@ -285,17 +285,17 @@ class SecurityProvider (val variant: Int) : CryptoProvider, ResultListener, Sess
     }
 
 
-    override fun getMessageDigest(s: String): MessageDigest =
+    override fun getMessageDigest(algorithm: String): MessageDigest =
         when (variant) {
-            13 -> MessageDigest.getInstance(s)
-            else -> MessageDigest.getInstance(s, "BC")
+            13 -> MessageDigest.getInstance(algorithm)
+            else -> MessageDigest.getInstance(algorithm, "BC")
         }
 
 
-    override fun getCipher(s: String): Cipher =
+    override fun getCipher(algorithm: String): Cipher =
         when (variant) {
-            13 -> Cipher.getInstance(s)
-            else -> Cipher.getInstance(s, "BC")
+            13 -> Cipher.getInstance(algorithm)
+            else -> Cipher.getInstance(algorithm, "BC")
         }
 
     override fun getSecureRandom(): SecureRandom =
@@ -305,22 +305,22 @@ class SecurityProvider (val variant: Int) : CryptoProvider, ResultListener, Sess
         }
 
 
-    override fun getAlgorithmParameters(s: String): AlgorithmParameters =
+    override fun getAlgorithmParameters(algorithm: String): AlgorithmParameters =
         when (variant) {
-            13 -> AlgorithmParameters.getInstance(s)
-            else -> AlgorithmParameters.getInstance(s, "BC")
+            13 -> AlgorithmParameters.getInstance(algorithm)
+            else -> AlgorithmParameters.getInstance(algorithm, "BC")
         }
 
 
-    override fun getSecretKeyFactory(s: String): SecretKeyFactory =
+    override fun getSecretKeyFactory(algorithm: String): SecretKeyFactory =
         when (variant) {
-            13 -> SecretKeyFactory.getInstance(s)
-            else -> SecretKeyFactory.getInstance(s, "BC")
+            13 -> SecretKeyFactory.getInstance(algorithm)
+            else -> SecretKeyFactory.getInstance(algorithm, "BC")
         }
 
-    override fun getKeyFactory(s: String): KeyFactory =
+    override fun getKeyFactory(algorithm: String): KeyFactory =
         when (variant) {
-            13 -> KeyFactory.getInstance(s)
-            else -> KeyFactory.getInstance(s, "BC")
+            13 -> KeyFactory.getInstance(algorithm)
+            else -> KeyFactory.getInstance(algorithm, "BC")
         }
 }

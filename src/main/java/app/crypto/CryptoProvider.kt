@@ -12,21 +12,21 @@ import javax.crypto.SecretKeyFactory
 
 /** BouncyCastle's JcaJceHelper under the names SecurityProvider gives its getters: one JCA object per algorithm name. */
 interface CryptoProvider {
-    fun getCertificateFactory(s: String): CertificateFactory
+    fun getCertificateFactory(type: String): CertificateFactory
 
-    fun createSignature(s: String): Signature
+    fun createSignature(algorithm: String): Signature
 
-    fun getMac(s: String): Mac
+    fun getMac(algorithm: String): Mac
 
-    fun getMessageDigest(s: String): MessageDigest
+    fun getMessageDigest(algorithm: String): MessageDigest
 
-    fun getCipher(s: String): Cipher
+    fun getCipher(algorithm: String): Cipher
 
     fun getSecureRandom(): SecureRandom
 
-    fun getAlgorithmParameters(s: String): AlgorithmParameters
+    fun getAlgorithmParameters(algorithm: String): AlgorithmParameters
 
-    fun getSecretKeyFactory(s: String): SecretKeyFactory
+    fun getSecretKeyFactory(algorithm: String): SecretKeyFactory
 
-    fun getKeyFactory(s: String): KeyFactory
+    fun getKeyFactory(algorithm: String): KeyFactory
 }

@@ -4,7 +4,7 @@ import java.io.Serializable
 
 /** ProfileInstaller.DiagnosticsCallback as SecurityProvider implements it: a result code with its data, and the one diagnostic. */
 interface ResultListener {
-    fun onProfileResult(i: Int, serializable: Serializable?)
+    fun onProfileResult(code: Int, serializable: Serializable?)
 
     fun logDiagnostic()
 }
