@@ -1,7 +1,7 @@
 package sdb;
 
-import collections.ArrayUtils;
-import collections.Lists;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -28,13 +28,13 @@ import runtime.RegexPattern;
 import util.ByteUtils;
 
 import text.MatchOption;
-import text.StringReplacements;
+import kotlin.text.StringsKt;
 import text.Strings;
 import text.TextCharsets;
 
-import resources.Closeables;
+import kotlin.io.CloseableKt;
 
-import results.Results;
+import kotlin.ResultKt;
 
 import kotlin.Result.Failure;
 
@@ -94,7 +94,7 @@ public final class SdbConnection implements Closeable, TvConnection {
             try {
                 socket.close();
             } catch (Throwable closeError) {
-                Results.failure(closeError);
+                ResultKt.createFailure(closeError);
             }
             String message = e instanceof SocketTimeoutException ? "Превышено время согласования SDB. Проверьте Developer Mode и Host PC IP." : "Не удалось подключиться к SDB: " + (e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
             throw new IllegalStateException(message, e);
@@ -200,13 +200,13 @@ public final class SdbConnection implements Closeable, TvConnection {
     public final String getDuid() {
         Object result;
         Object capability;
-        Iterator<String> it = Lists.listOf(new String[]{"0 getduid", "0 getduidgadget"}).iterator();
+        Iterator<String> it = CollectionsKt.listOf(new String[]{"0 getduid", "0 getduidgadget"}).iterator();
         while (true) {
             if (!it.hasNext()) {
                 try {
                     capability = new String(readStream(this, openStream("capability:"), 5000, 600, null, 0, 24), TextCharsets.TEXT);
                 } catch (Throwable error) {
-                    capability = Results.failure(error);
+                    capability = ResultKt.createFailure(error);
                 }
                 if (capability instanceof Failure) {
                     capability = null;
@@ -220,7 +220,7 @@ public final class SdbConnection implements Closeable, TvConnection {
             try {
                 result = runShell(it.next(), 5000, 600, null);
             } catch (Throwable error) {
-                result = Results.failure(error);
+                result = ResultKt.createFailure(error);
             }
             if (result instanceof Failure) {
                 result = null;
@@ -238,7 +238,7 @@ public final class SdbConnection implements Closeable, TvConnection {
         if (data.length < 256) {
             return null;
         }
-        String info = Strings.trim(StringReplacements.replace(new String(ArrayUtils.copyOfRange(data, 192, 256), TextCharsets.TEXT), "\u0000", "")).toString();
+        String info = Strings.trim(StringsKt.replace(new String(ArraysKt.copyOfRange(data, 192, 256), TextCharsets.TEXT), "\u0000", "", false)).toString();
         return info.length() != 0 ? info : null;
     }
 
@@ -247,7 +247,7 @@ public final class SdbConnection implements Closeable, TvConnection {
         try {
             this.socket.close();
         } catch (Throwable th) {
-            Results.failure(th);
+            ResultKt.createFailure(th);
         }
     }
 
@@ -374,10 +374,10 @@ public final class SdbConnection implements Closeable, TvConnection {
                     writePacket(streamIds, array);
                 }
             } catch (Throwable error) {
-                Closeables.closeFinally(fileInputStream, error);
+                CloseableKt.closeFinally(fileInputStream, error);
                 throw error;
             }
-            Closeables.closeFinally(fileInputStream, null);
+            CloseableKt.closeFinally(fileInputStream, null);
             ByteBuffer byteBuffer2 = ByteBuffer.allocate(8);
             ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
             ByteBuffer order = byteBuffer2.order(byteOrder);

@@ -1,13 +1,13 @@
 package sdb;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import runtime.MethodReference;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import runtime.Checks;
 
 import text.Strings;
 
-public final class TrimString extends MethodReference implements UnaryFunction {
+public final class TrimString extends FunctionReferenceImpl implements Function1 {
     public static final TrimString TRIM = new TrimString(1, Strings.class, "trim", "trim(Ljava/lang/String;)Ljava/lang/String;", 1);
 
     public TrimString(int arity, Class owner, String name, String signature, int flags) {

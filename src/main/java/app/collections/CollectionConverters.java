@@ -3,7 +3,7 @@ package app.collections;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 
-import helpers.Closeables;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,7 @@ public abstract class CollectionConverters extends SequenceBase {
         }
         Object next = iterator.next();
         if (!iterator.hasNext()) {
-            return Closeables.listOf(next);
+            return CollectionsKt.listOf(next);
         }
         ArrayList arrayList = new ArrayList();
         arrayList.add(next);

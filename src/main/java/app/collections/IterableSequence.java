@@ -2,12 +2,12 @@ package app.collections;
 
 import java.util.Iterator;
 
-import markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import text.DelimitedIterator;
 import text.DelimitedSequence;
 
-public final class IterableSequence implements Iterable, MappedMarker {
+public final class IterableSequence implements Iterable, KMappedMarker {
     public final DelimitedSequence source;
 
     public IterableSequence(DelimitedSequence sequence) {

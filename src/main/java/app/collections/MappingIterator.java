@@ -6,9 +6,9 @@ import java.util.Iterator;
 
 import mapping.TransformingSequence;
 
-import markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public final class MappingIterator implements Iterator, MappedMarker {
+public final class MappingIterator implements Iterator, KMappedMarker {
     public final TransformingSequence mapping;
     public final Iterator sourceIterator;
 

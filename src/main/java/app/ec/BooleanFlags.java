@@ -1,9 +1,11 @@
 package app.ec;
 
+import org.bouncycastle.math.ec.PreCompInfo;
+
 /**
  * Precomputation info holding three boolean flags.
  */
-public final class BooleanFlags implements PrecomputeInfo {
+public final class BooleanFlags implements PreCompInfo {
 
     /**
      * These are plain fields with no volatile or locking.

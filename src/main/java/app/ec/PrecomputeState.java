@@ -1,11 +1,12 @@
 package app.ec;
 
 import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.PreCompInfo;
 
 /**
  * Precomputation state for point multiplication.
  */
-public final class PrecomputeState implements PrecomputeInfo {
+public final class PrecomputeState implements PreCompInfo {
 
     /**
      * Only windowWidth is volatile. Defaults of -1 and null mean nothing has been stored yet.

@@ -5,7 +5,7 @@ import app.device.InstallProgress;
 import com.oblalor.tizeninstaller.MainActivity;
 import com.oblalor.tizeninstaller.R;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import runtime.Checks;
 
@@ -13,7 +13,7 @@ import shared.ActivityTask;
 
 import kotlin.Unit;
 
-public final class InstallerProgressHandler implements UnaryFunction {
+public final class InstallerProgressHandler implements Function1 {
     public final int kind;
     public final MainActivity activity;
 

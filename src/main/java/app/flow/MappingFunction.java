@@ -4,7 +4,7 @@ import app.device.TvApplication;
 
 import kotlin.coroutines.CoroutineContext.Element;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import runtime.Checks;
 
@@ -21,7 +21,7 @@ import kotlin.Unit;
 
 import util.ByteUtils;
 
-public final class MappingFunction implements UnaryFunction {
+public final class MappingFunction implements Function1 {
     public final int kind;
     public MappingFunction(int kind) {
         this.kind = kind;

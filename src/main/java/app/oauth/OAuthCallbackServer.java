@@ -2,7 +2,7 @@ package app.oauth;
 
 import android.content.Context;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 import kotlin.Result.Failure;
 import kotlin.Pair;
@@ -37,8 +37,7 @@ import app.collections.OnceSequence;
 import app.collections.Sequence;
 
 import kotlin.text.Charsets;
-import text.Replacements;
-import text.StringNumbers;
+import kotlin.text.StringsKt;
 import text.Strings;
 
 public final class OAuthCallbackServer {
@@ -102,7 +101,7 @@ public final class OAuthCallbackServer {
     }
 
     public static String escapeHtml(String value) {
-        return Replacements.replace(Replacements.replace(Replacements.replace(Replacements.replace(value, "&", "&amp;"), "<", "&lt;"), ">", "&gt;"), "\"", "&quot;");
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(value, "&", "&amp;", false), "<", "&lt;", false), ">", "&gt;", false), "\"", "&quot;", false);
     }
 
     public static Map<String, String> parseQuery(String value) throws UnsupportedEncodingException {
@@ -118,7 +117,7 @@ public final class OAuthCallbackServer {
             }
             if (pair != null) arrayList.add(pair);
         }
-        return Maps.toMap(arrayList);
+        return MapsKt.toMap(arrayList);
     }
 
     // Looks for the account first in the request's query, then in the request body.
@@ -169,7 +168,7 @@ public final class OAuthCallbackServer {
                 if (substring.equalsIgnoreCase("Content-Length")) {
                     String substring2 = line.substring(colonIndex + 1);
                     Checks.checkExpression("substring(...)", substring2);
-                    Integer parsedLength = StringNumbers.toIntOrNull(Strings.trim(substring2).toString());
+                    Integer parsedLength = StringsKt.toIntOrNull(Strings.trim(substring2).toString());
                     if (parsedLength != null) {
                         contentLength = parsedLength;
                     } else {

@@ -1,5 +1,0 @@
-package text;
-
-/** The same replace as Replacements, under the name SdbConnection uses. */
-public final class StringReplacements extends Replacements {
-}
