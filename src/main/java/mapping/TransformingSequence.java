@@ -1,7 +1,7 @@
 package mapping;
 
 import app.collections.MappingIterator;
-import app.collections.Sequence;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 

@@ -125,8 +125,8 @@ public final class SdbConnection implements Closeable, TvConnection {
                 }
                 // At least 1 ms, because a socket timeout of 0 would wait forever.
                 long timeLeft = Math.max(1L, deadline - System.currentTimeMillis());
-                if (timeLeft > 2147483647L) {
-                    timeLeft = 2147483647L;
+                if (timeLeft > Integer.MAX_VALUE) {
+                    timeLeft = Integer.MAX_VALUE;
                 }
                 int soTimeout = (int) timeLeft;
                 if (output.size() > 0 && idleMs > 0) {
@@ -270,7 +270,7 @@ public final class SdbConnection implements Closeable, TvConnection {
     public final List<app.device.TvApplication> listApps() {
         try {
             String output = runShell("0 vd_applist", 12000, 1200, new RegexPattern("spend time for wascmd", MatchOption.IGNORE_CASE));
-            Pattern pattern = Pattern.compile("apps count\\s*:", 66);
+            Pattern pattern = Pattern.compile("apps count\\s*:", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             Checks.checkExpression("compile(...)", pattern);
             if (pattern.matcher(output).find()) {
                 return ByteUtils.parseVdAppList(output);

@@ -12,6 +12,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.sequences.Sequence;
+
 import runtime.Checks;
 
 public abstract class CollectionConverters extends SequenceBase {

@@ -2,6 +2,8 @@ package app.collections;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 public final class IteratorSequence implements Sequence {
     public final Iterator iterator;
 

@@ -4,6 +4,8 @@ import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 import mapping.TransformingSequence;
 
 import kotlin.jvm.internal.markers.KMappedMarker;

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CancellationException
  */
 class UninstallFlow(
     private val activity: com.oblalor.tizeninstaller.MainActivity,
-    private val tvApp: TvDevice,
+    private val tv: TvDevice,
     private val tvAppItem: TvApplication,
     private val button: com.google.android.material.button.MaterialButton,
 ) {
@@ -21,17 +21,16 @@ class UninstallFlow(
         val appName = tvAppItem.name
         try {
             val tvApps = activity.deviceSession
-            val currentTv = tvApp
             // Removal is tried once (0 retries); the list reload below allows up to two retries,
             // so three connection attempts.
-            tvApps.connectWithRetry(currentTv.ip, 0) {
+            tvApps.connectWithRetry(tv.ip, 0) {
                 RemoveAppRetry(tvApps, tvAppItem.id).run(it)
             }
-            val refreshed = activity.deviceSession.connectWithRetry(currentTv.ip, 2) {
+            val refreshed = activity.deviceSession.connectWithRetry(tv.ip, 2) {
                 ListedApps().run(it)
             }
             // The list and its device id are replaced only after both removal and reload succeed.
-            activity.appsTvIp = tvApp.ip
+            activity.appsTvIp = tv.ip
             activity.loadedApps = refreshed
             activity.appsError = null
             activity.renderDevices()

@@ -34,7 +34,7 @@ import runtime.Checks;
 
 import app.collections.CollectionConverters;
 import app.collections.OnceSequence;
-import app.collections.Sequence;
+import kotlin.sequences.Sequence;
 
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;

@@ -19,7 +19,7 @@ import results.ResultKt;
 
 import runtime.Checks;
 
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 public final class SamsungSignInLauncher extends SuspendLambda implements Function2 {
     public final OAuthCallbackServer server;
@@ -31,12 +31,12 @@ public final class SamsungSignInLauncher extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        ((SamsungSignInLauncher) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        ((SamsungSignInLauncher) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new SamsungSignInLauncher(this.server, completion);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import java.util.Arrays;
 import java.util.Collections;
 
+import kotlin.sequences.Sequence;
 import mapping.TransformingSequence;
 
 import org.junit.Test;
