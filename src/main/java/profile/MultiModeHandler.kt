@@ -81,7 +81,7 @@ import params.X448PublicKeyParameters
 
 import signing.WgtSigner
 
-import support.Closeables
+import org.bouncycastle.crypto.constraints.ConstraintUtils
 
 import util.ByteUtils
 import util.StringUtils
@@ -191,7 +191,7 @@ class MultiModeHandler(@JvmField val mode: Int, @JvmField var target: Any?) :
     override fun initialize(parameters: KeyGenerationParameters) {
         val keyGenParameters = parameters as DhKeyGenParameters
         target = keyGenParameters
-        Closeables.securityLevel(keyGenParameters.parameters.p)
+        ConstraintUtils.bitsOfSecurityFor(keyGenParameters.parameters.p)
 
         CryptoRegistry.constraints.get()
     }

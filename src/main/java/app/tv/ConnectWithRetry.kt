@@ -1,7 +1,6 @@
 package app.tv
 
 import app.apps.TvApps
-import app.collections.Closeables
 import sdb.Session
 import sdb.SdbConnection
 
@@ -33,7 +32,7 @@ class ConnectWithRetry(
                 return next(session)
             } catch (e: Exception) {
                 lastError = e
-                if (attempt < retries && Closeables.shouldRetry(e)) {
+                if (attempt < retries && Retries.shouldRetry(e)) {
                     // The pause grows linearly with the attempt: 250 ms, then 500 ms, then 750 ms.
                     tvAppsHolder.delay((attempt + 1) * 250L)
                 } else {

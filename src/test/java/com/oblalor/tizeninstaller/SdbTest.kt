@@ -1,6 +1,6 @@
 package com.oblalor.tizeninstaller
 
-import app.collections.Closeables
+import app.tv.Retries
 import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -67,9 +67,9 @@ class SdbTest {
 
     @Test
     fun onlyNetworkFailuresAreRetried() {
-        assertTrue(Closeables.shouldRetry(IllegalStateException("SDB", SocketTimeoutException())))
-        assertTrue(Closeables.shouldRetry(IOException("reset")))
-        assertFalse(Closeables.shouldRetry(IllegalArgumentException("Система не разрешает удалить это приложение.")))
+        assertTrue(Retries.shouldRetry(IllegalStateException("SDB", SocketTimeoutException())))
+        assertTrue(Retries.shouldRetry(IOException("reset")))
+        assertFalse(Retries.shouldRetry(IllegalArgumentException("Система не разрешает удалить это приложение.")))
         assertNull(ByteUtils.extractDuid("sh: getduid: not found"))
         assertEquals("ABCDEF0123456", ByteUtils.extractDuid("cpu_arch:armv7\nduid:ABCDEF0123456\n"))
     }

@@ -1,11 +1,11 @@
-package app.collections;
+package app.tv;
 
 import java.io.IOException;
 
 import app.flow.MappingFunction;
 
-public final class Closeables {
-    private Closeables() {
+public final class Retries {
+    private Retries() {
     }
 
     /**
