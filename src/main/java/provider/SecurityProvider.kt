@@ -197,18 +197,18 @@ class SecurityProvider (val variant: Int) : CryptoProvider, ResultListener, Sess
      * In this and each getter below, a non-13 variant throws NoSuchProviderException when "BC" is
      * not registered.
      */
-    override fun getCertificateFactory(type: String): CertificateFactory =
+    override fun getCertificateFactory(s: String): CertificateFactory =
         when (variant) {
-            13 -> CertificateFactory.getInstance(type)
-            else -> CertificateFactory.getInstance(type, "BC")
+            13 -> CertificateFactory.getInstance(s)
+            else -> CertificateFactory.getInstance(s, "BC")
         }
 
 
 
-    override fun createSignature(algorithm: String): Signature =
+    override fun createSignature(s: String): Signature =
         when (variant) {
-            13 -> Signature.getInstance(algorithm)
-            else -> Signature.getInstance(algorithm, "BC")
+            13 -> Signature.getInstance(s)
+            else -> Signature.getInstance(s, "BC")
         }
 
 
@@ -216,10 +216,10 @@ class SecurityProvider (val variant: Int) : CryptoProvider, ResultListener, Sess
         NopLogger.NOP_LOGGER
 
 
-    override fun getMac(algorithm: String): Mac =
+    override fun getMac(s: String): Mac =
         when (variant) {
-            13 -> Mac.getInstance(algorithm)
-            else -> Mac.getInstance(algorithm, "BC")
+            13 -> Mac.getInstance(s)
+            else -> Mac.getInstance(s, "BC")
         }
 
 
@@ -285,17 +285,17 @@ class SecurityProvider (val variant: Int) : CryptoProvider, ResultListener, Sess
     }
 
 
-    override fun getMessageDigest(algorithm: String): MessageDigest =
+    override fun getMessageDigest(s: String): MessageDigest =
         when (variant) {
-            13 -> MessageDigest.getInstance(algorithm)
-            else -> MessageDigest.getInstance(algorithm, "BC")
+            13 -> MessageDigest.getInstance(s)
+            else -> MessageDigest.getInstance(s, "BC")
         }
 
 
-    override fun getCipher(algorithm: String): Cipher =
+    override fun getCipher(s: String): Cipher =
         when (variant) {
-            13 -> Cipher.getInstance(algorithm)
-            else -> Cipher.getInstance(algorithm, "BC")
+            13 -> Cipher.getInstance(s)
+            else -> Cipher.getInstance(s, "BC")
         }
 
     override fun getSecureRandom(): SecureRandom =
@@ -305,22 +305,22 @@ class SecurityProvider (val variant: Int) : CryptoProvider, ResultListener, Sess
         }
 
 
-    override fun getAlgorithmParameters(algorithm: String): AlgorithmParameters =
+    override fun getAlgorithmParameters(s: String): AlgorithmParameters =
         when (variant) {
-            13 -> AlgorithmParameters.getInstance(algorithm)
-            else -> AlgorithmParameters.getInstance(algorithm, "BC")
+            13 -> AlgorithmParameters.getInstance(s)
+            else -> AlgorithmParameters.getInstance(s, "BC")
         }
 
 
-    override fun getSecretKeyFactory(algorithm: String): SecretKeyFactory =
+    override fun getSecretKeyFactory(s: String): SecretKeyFactory =
         when (variant) {
-            13 -> SecretKeyFactory.getInstance(algorithm)
-            else -> SecretKeyFactory.getInstance(algorithm, "BC")
+            13 -> SecretKeyFactory.getInstance(s)
+            else -> SecretKeyFactory.getInstance(s, "BC")
         }
 
-    override fun getKeyFactory(algorithm: String): KeyFactory =
+    override fun getKeyFactory(s: String): KeyFactory =
         when (variant) {
-            13 -> KeyFactory.getInstance(algorithm)
-            else -> KeyFactory.getInstance(algorithm, "BC")
+            13 -> KeyFactory.getInstance(s)
+            else -> KeyFactory.getInstance(s, "BC")
         }
 }

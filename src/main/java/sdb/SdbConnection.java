@@ -23,14 +23,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import runtime.Checks;
-import runtime.RegexPattern;
+import kotlin.text.Regex;
 
 import util.ByteUtils;
 
-import text.MatchOption;
+import kotlin.text.RegexOption;
 import kotlin.text.StringsKt;
 import text.Strings;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 import kotlin.io.CloseableKt;
 
@@ -66,7 +66,7 @@ public final class SdbConnection implements Closeable, TvConnection {
             InputStream inputStream = socket.getInputStream();
             this.input = new DataInputStream(inputStream);
             this.output = socket.getOutputStream();
-            byte[] bytes = "host::\u0000".getBytes(TextCharsets.TEXT);
+            byte[] bytes = "host::\u0000".getBytes(Charsets.UTF_8);
             Checks.checkExpression("getBytes(...)", bytes);
             ByteBuffer byteBuffer = ByteBuffer.allocate(bytes.length + 24).order(ByteOrder.LITTLE_ENDIAN);
             byteBuffer.putInt(CNXN);
@@ -102,9 +102,9 @@ public final class SdbConnection implements Closeable, TvConnection {
     }
 
     // Bits 8 and 16 of defaultsMask replace the pattern and the expected byte count with their defaults.
-    public static byte[] readStream(SdbConnection sdbConnection, StreamIds streamIds, int timeoutMs, int idleMs, RegexPattern pattern, int expectedBytes, int defaultsMask) {
+    public static byte[] readStream(SdbConnection sdbConnection, StreamIds streamIds, int timeoutMs, int idleMs, Regex pattern, int expectedBytes, int defaultsMask) {
         try {
-            RegexPattern completionPattern;
+            Regex completionPattern;
             int minBytes;
             if ((defaultsMask & 8) != 0) {
                 completionPattern = null;
@@ -157,13 +157,13 @@ public final class SdbConnection implements Closeable, TvConnection {
                     Checks.checkExpression("array(...)", array);
                     sdbConnection.output.write(array);
                     sdbConnection.output.flush();
-                    String text = output.toString(TextCharsets.TEXT.name());
+                    String text = output.toString(Charsets.UTF_8.name());
                     if (minBytes > 0 && output.size() >= minBytes) {
                         break;
                     }
                     if (completionPattern != null) {
                         Checks.checkNotNull(text);
-                        if (completionPattern.pattern.matcher(text).find()) {
+                        if (completionPattern.toPattern().matcher(text).find()) {
                             break;
                         }
                     }
@@ -204,7 +204,7 @@ public final class SdbConnection implements Closeable, TvConnection {
         while (true) {
             if (!it.hasNext()) {
                 try {
-                    capability = new String(readStream(this, openStream("capability:"), 5000, 600, null, 0, 24), TextCharsets.TEXT);
+                    capability = new String(readStream(this, openStream("capability:"), 5000, 600, null, 0, 24), Charsets.UTF_8);
                 } catch (Throwable error) {
                     capability = ResultKt.createFailure(error);
                 }
@@ -238,7 +238,7 @@ public final class SdbConnection implements Closeable, TvConnection {
         if (data.length < 256) {
             return null;
         }
-        String info = Strings.trim(StringsKt.replace(new String(ArraysKt.copyOfRange(data, 192, 256), TextCharsets.TEXT), "\u0000", "", false)).toString();
+        String info = Strings.trim(StringsKt.replace(new String(ArraysKt.copyOfRange(data, 192, 256), Charsets.UTF_8), "\u0000", "", false)).toString();
         return info.length() != 0 ? info : null;
     }
 
@@ -254,7 +254,7 @@ public final class SdbConnection implements Closeable, TvConnection {
     public final String installApp(String applicationId) {
         Checks.checkParameter("applicationId", applicationId);
         if (ByteUtils.isValidApplicationId(applicationId)) {
-            return runShell("0 vd_appinstall " + applicationId + " /home/owner/share/tmp/sdk_tools/oblalor.wgt", 90000, 3000, new RegexPattern("spend time|install completed|success|failed|error", MatchOption.IGNORE_CASE));
+            return runShell("0 vd_appinstall " + applicationId + " /home/owner/share/tmp/sdk_tools/oblalor.wgt", 90000, 3000, new Regex("spend time|install completed|success|failed|error", RegexOption.IGNORE_CASE));
         }
         throw new IllegalArgumentException("Некорректный application ID.");
     }
@@ -269,7 +269,7 @@ public final class SdbConnection implements Closeable, TvConnection {
 
     public final List<app.device.TvApplication> listApps() {
         try {
-            String output = runShell("0 vd_applist", 12000, 1200, new RegexPattern("spend time for wascmd", MatchOption.IGNORE_CASE));
+            String output = runShell("0 vd_applist", 12000, 1200, new Regex("spend time for wascmd", RegexOption.IGNORE_CASE));
             Pattern pattern = Pattern.compile("apps count\\s*:", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             Checks.checkExpression("compile(...)", pattern);
             if (pattern.matcher(output).find()) {
@@ -295,7 +295,7 @@ public final class SdbConnection implements Closeable, TvConnection {
                 throw new IllegalStateException("SDB-соединение закрыто.");
             }
             int localId = this.localIds.getAndIncrement();
-            byte[] bytes = (command + "\u0000").getBytes(TextCharsets.TEXT);
+            byte[] bytes = (command + "\u0000").getBytes(Charsets.UTF_8);
             Checks.checkExpression("getBytes(...)", bytes);
             ByteBuffer byteBuffer = ByteBuffer.allocate(bytes.length + 24).order(ByteOrder.LITTLE_ENDIAN);
             byteBuffer.putInt(OPEN);
@@ -346,12 +346,12 @@ public final class SdbConnection implements Closeable, TvConnection {
         Checks.checkParameter("remotePath", remotePath);
         if (file.isFile()) {
             StreamIds streamIds = openStream("sync:");
-            byte[] bytes = remotePath.getBytes(TextCharsets.TEXT);
+            byte[] bytes = remotePath.getBytes(Charsets.UTF_8);
             Checks.checkExpression("getBytes(...)", bytes);
             sendRequest(streamIds, "STAT", bytes);
             // The 16-byte STAT reply is read off, so that the reply to DONE below is the next one.
             readStream(this, streamIds, 6000, 0, null, 16, 8);
-            byte[] bytes2 = (remotePath + ",33261").getBytes(TextCharsets.TEXT);
+            byte[] bytes2 = (remotePath + ",33261").getBytes(Charsets.UTF_8);
             Checks.checkExpression("getBytes(...)", bytes2);
             sendRequest(streamIds, "SEND", bytes2);
             FileInputStream fileInputStream = new FileInputStream(file);
@@ -363,7 +363,7 @@ public final class SdbConnection implements Closeable, TvConnection {
                         break;
                     }
                     ByteBuffer byteBuffer = ByteBuffer.allocate(read + 8).order(ByteOrder.LITTLE_ENDIAN);
-                    Charset charset = TextCharsets.TAG;
+                    Charset charset = Charsets.US_ASCII;
                     byte[] bytes3 = "DATA".getBytes(charset);
                     Checks.checkExpression("getBytes(...)", bytes3);
                     byteBuffer.put(bytes3);
@@ -381,7 +381,7 @@ public final class SdbConnection implements Closeable, TvConnection {
             ByteBuffer byteBuffer2 = ByteBuffer.allocate(8);
             ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
             ByteBuffer order = byteBuffer2.order(byteOrder);
-            Charset charset2 = TextCharsets.TAG;
+            Charset charset2 = Charsets.US_ASCII;
             byte[] bytes4 = "DONE".getBytes(charset2);
             Checks.checkExpression("getBytes(...)", bytes4);
             byte[] array2 = order.put(bytes4).putInt((int) (System.currentTimeMillis() / 1000)).array();
@@ -390,7 +390,7 @@ public final class SdbConnection implements Closeable, TvConnection {
             // The TV answers DONE with OKAY once the file is written, or with FAIL and its reason.
             byte[] done = readStream(this, streamIds, 30000, 0, null, 8, 8);
             if (done.length < 8 || !new String(done, 0, 4, charset2).equals("OKAY")) {
-                throw new IllegalStateException("Телевизор не принял файл: " + new String(done, Math.min(8, done.length), Math.max(0, done.length - 8), TextCharsets.TEXT));
+                throw new IllegalStateException("Телевизор не принял файл: " + new String(done, Math.min(8, done.length), Math.max(0, done.length - 8), Charsets.UTF_8));
             }
             ByteBuffer order2 = ByteBuffer.allocate(8).order(byteOrder);
             byte[] bytes5 = "QUIT".getBytes(charset2);
@@ -427,22 +427,22 @@ public final class SdbConnection implements Closeable, TvConnection {
         throw new IllegalArgumentException("SDB вернул пакет недопустимого размера.");
     }
 
-    public final String runShell(String command, int timeoutMs, int idleMs, RegexPattern completionPattern) {
+    public final String runShell(String command, int timeoutMs, int idleMs, Regex completionPattern) {
         Checks.checkParameter("command", command);
-        return new String(readStream(this, openStream("shell:".concat(command)), timeoutMs, idleMs, completionPattern, 0, 16), TextCharsets.TEXT);
+        return new String(readStream(this, openStream("shell:".concat(command)), timeoutMs, idleMs, completionPattern, 0, 16), Charsets.UTF_8);
     }
 
     public final String uninstallApp(String applicationId) {
         Checks.checkParameter("applicationId", applicationId);
         if (ByteUtils.isValidApplicationId(applicationId)) {
-            return runShell("0 vd_appuninstall ".concat(applicationId), 60000, 2500, new RegexPattern("spend time|uninstall completed|success|failed|error", MatchOption.IGNORE_CASE));
+            return runShell("0 vd_appuninstall ".concat(applicationId), 60000, 2500, new Regex("spend time|uninstall completed|success|failed|error", RegexOption.IGNORE_CASE));
         }
         throw new IllegalArgumentException("Некорректный application ID.");
     }
 
     public final void sendRequest(StreamIds streamIds, String command, byte[] data) throws IOException {
         ByteBuffer byteBuffer = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
-        byte[] bytes = command.getBytes(TextCharsets.TAG);
+        byte[] bytes = command.getBytes(Charsets.US_ASCII);
         Checks.checkExpression("getBytes(...)", bytes);
         byte[] array = byteBuffer.put(bytes).putInt(data.length).array();
         Checks.checkNotNull(array);

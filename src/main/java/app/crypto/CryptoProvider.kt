@@ -12,21 +12,21 @@ import javax.crypto.SecretKeyFactory
 
 /** BouncyCastle's JcaJceHelper under the names SecurityProvider gives its getters: one JCA object per algorithm name. */
 interface CryptoProvider {
-    fun getCertificateFactory(type: String): CertificateFactory
+    fun getCertificateFactory(s: String): CertificateFactory
 
-    fun createSignature(algorithm: String): Signature
+    fun createSignature(s: String): Signature
 
-    fun getMac(algorithm: String): Mac
+    fun getMac(s: String): Mac
 
-    fun getMessageDigest(algorithm: String): MessageDigest
+    fun getMessageDigest(s: String): MessageDigest
 
-    fun getCipher(algorithm: String): Cipher
+    fun getCipher(s: String): Cipher
 
     fun getSecureRandom(): SecureRandom
 
-    fun getAlgorithmParameters(algorithm: String): AlgorithmParameters
+    fun getAlgorithmParameters(s: String): AlgorithmParameters
 
-    fun getSecretKeyFactory(algorithm: String): SecretKeyFactory
+    fun getSecretKeyFactory(s: String): SecretKeyFactory
 
-    fun getKeyFactory(algorithm: String): KeyFactory
+    fun getKeyFactory(s: String): KeyFactory
 }
