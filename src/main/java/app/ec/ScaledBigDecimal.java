@@ -74,24 +74,23 @@ public final class ScaledBigDecimal {
 
     @Override
     public String toString() {
-        BigInteger and = unscaled;
         if (scale == 0)
-            return and.toString();
+            return unscaled.toString();
         // shiftRight floors, so a negative value with a fraction gets an integer part one below and
         // a non-negative remainder. The two corrections below turn this into sign and magnitude. For
         // example, with scale 2 and unscaled -5, the parts are -2 and 3, then become -1 and 1,
         // printed as "-1.01". A whole negative value needs no correction, and one between -1 and 0
         // keeps its minus sign.
-        BigInteger integerPart = and.shiftRight(scale);
-        BigInteger fractionalPart = and.subtract(integerPart.shiftLeft(scale));
-        if (and.signum() == -1 && !(fractionalPart.equals(EcConstants.ZERO))) {
+        BigInteger integerPart = unscaled.shiftRight(scale);
+        BigInteger fractionalPart = unscaled.subtract(integerPart.shiftLeft(scale));
+        if (unscaled.signum() == -1 && !(fractionalPart.equals(EcConstants.ZERO))) {
             fractionalPart = EcConstants.ONE.shiftLeft(scale).subtract(fractionalPart);
         }
         if (integerPart.signum() == -1
                 && !(fractionalPart.equals(EcConstants.ZERO))) {
             integerPart = integerPart.add(EcConstants.ONE);
         }
-        String whole = and.signum() == -1 && integerPart.signum() == 0 ? "-0" : integerPart.toString();
+        String whole = unscaled.signum() == -1 && integerPart.signum() == 0 ? "-0" : integerPart.toString();
         char[] dec = new char[scale];
         // Fraction digits are binary and left-padded with zeros to exactly scale characters. For
         // example, with scale 4 a fraction of 3 prints as "0011".
